@@ -2,7 +2,6 @@ package neat.smart.assistance.phone;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -15,6 +14,7 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.dalravex.assistance.client.AssistanceApplication;
 import com.hss01248.dialog.MyActyManager;
 import com.hss01248.dialog.StyledDialog;
 import com.tcxy.assistance.ControlXML;
@@ -40,7 +40,7 @@ import java.util.List;
 
 import neat.smart.assistance.collections.Utils.LogUtil;
 
-public class MyApplication extends Application implements IMessageSendListener,GestureLockActivity.OnGestureLockListener{
+public class MyApplication extends AssistanceApplication implements IMessageSendListener,GestureLockActivity.OnGestureLockListener{
 
     public interface onDismissComplete2 {
         void onComplete(String value, int email);
@@ -285,6 +285,7 @@ public class MyApplication extends Application implements IMessageSendListener,G
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
 
         LogUtil.getInstance().setEnableLog(false);
         StyledDialog.init(this);

@@ -1,0 +1,6 @@
+package neat.smart.assistance.phone;
+
+import android.app.Activity;
+
+public class DeviceControlMusicActivity extends Activity {
+}

@@ -1,0 +1,6 @@
+package neat.smart.assistance.phone.cam;
+
+import android.app.Activity;
+
+public class ControlCameraActivity extends Activity {
+}
