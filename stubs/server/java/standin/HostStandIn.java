@@ -119,10 +119,17 @@ public class HostStandIn {
         }
     }
 
-    public static void main(String[] args) throws InterruptedException {
-        start();
+    /** Standard input: each line `alarm <title> <content>` raises an alarm. */
+    public static void main(String[] args) throws Exception {
+        HostStandIn s = start();
         for (String k : new String[]{"zyt.cloud.url", "zyt.gateway.port", "zyt.gateway.http.port", "zyt.search.host", "zyt.search.port"})
             System.out.println(k + "=" + System.getProperty(k));
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            String[] w = line.trim().split("\\s+", 3);
+            if (w.length == 3 && w[0].equals("alarm")) s.raiseAlarm(w[1], w[2]);
+            else if (!line.trim().isEmpty()) System.out.println("usage: alarm <title> <content>");
+        }
         Thread.currentThread().join();
     }
 

@@ -25,6 +25,7 @@ import java.util.Map;
 public class EZOpenSDK {
     private static final String TAG = "EZOpenSDK";
     private static final EZOpenSDK INSTANCE = new EZOpenSDK();
+    private static final String PTZ_CAMERA = "C12345678";
     private static boolean sShowLog = false;
 
     private Application mApplication;
@@ -77,12 +78,21 @@ public class EZOpenSDK {
     }
 
     /**
-     * Makes a device known to the cloud, replacing one with the same serial. verifyCode is the
-     * code its encrypted video needs (ignored for a device that is not encrypted).
+     * Adds a one-camera device to the cloud by its serial and verify code (its video is encrypted
+     * when there is a code) and gives it. A device added before keeps its state; its code is
+     * replaced. The capabilities are the camera model's: the one model known here by serial
+     * (PTZ_CAMERA) has PTZ, half-duplex talk and mirror, any other camera none of them.
      */
-    public synchronized void addDevice(EZDeviceInfo device, String verifyCode) {
-        mDevices.put(device.getDeviceSerial(), device);
-        mVerifyCodes.put(device.getDeviceSerial(), verifyCode);
+    public synchronized EZDeviceInfo addDevice(String deviceSerial, String deviceName, String verifyCode) {
+        EZDeviceInfo device = mDevices.get(deviceSerial);
+        if (device == null) {
+            boolean full = PTZ_CAMERA.equals(deviceSerial);
+            device = new EZDeviceInfo(deviceSerial, deviceName, 1, verifyCode != null && !verifyCode.isEmpty(), full,
+                    full ? EZConstants.EZTalkbackCapability.EZTalkbackHalfDuplex : EZConstants.EZTalkbackCapability.EZTalkbackNoSupport, full);
+            mDevices.put(deviceSerial, device);
+        }
+        mVerifyCodes.put(deviceSerial, verifyCode);
+        return device;
     }
 
     /**

@@ -1,19 +1,12 @@
 package neat.smart.assistance.phone;
 
-import android.app.Dialog;
 import android.content.Context;
 
 import com.tcxy.assistance.DCEquipment;
 
-public class DeviceControlAirConditionActivity extends Dialog {
-
-	private MyApplication.onDismissComplete listener;
+public class DeviceControlAirConditionActivity extends DeviceControlDialog {
 
 	public DeviceControlAirConditionActivity(Context context, String id, String name, String label, DCEquipment equipment, int theme) {
-		super(context, theme);
-	}
-
-	public void setMyListener(MyApplication.onDismissComplete listener) {
-		this.listener = listener;
+		super(context, theme, R.layout.device_control_air_layout, name, label, equipment.getParamValue("line"), "", "");
 	}
 }

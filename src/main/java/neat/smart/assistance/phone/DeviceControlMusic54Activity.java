@@ -1,6 +1,5 @@
 package neat.smart.assistance.phone;
 
-import android.app.Activity;
-
-public class DeviceControlMusic54Activity extends Activity {
+/** 音响 54: the same screen as DeviceControlMusicActivity. */
+public class DeviceControlMusic54Activity extends DeviceControlMusicActivity {
 }

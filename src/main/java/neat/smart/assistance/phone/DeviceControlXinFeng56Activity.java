@@ -1,17 +1,21 @@
 package neat.smart.assistance.phone;
 
-import android.app.Dialog;
 import android.content.Context;
 
-public class DeviceControlXinFeng56Activity extends Dialog {
+import com.tcxy.assistance.ProtocolMessage;
 
-	private MyApplication.onDismissComplete2 listener;
+public class DeviceControlXinFeng56Activity extends DeviceControlDialog {
 
 	public DeviceControlXinFeng56Activity(Context context, String id, String name, String label, int theme) {
-		super(context, theme);
+		super(context, theme, R.layout.device_control_switch_layout, name, label, "", "", "");
 	}
 
-	public void setMyListener2(MyApplication.onDismissComplete2 listener) {
-		this.listener = listener;
+	/** A gateway error leaves the state -1, which the home screen shows as "!". */
+	@Override
+	public void onReply(ProtocolMessage report) {
+		if (!report.getError().isEmpty()) {
+			state = -1;
+		}
+		super.onReply(report);
 	}
 }

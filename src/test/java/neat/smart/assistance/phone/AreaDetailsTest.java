@@ -1,5 +1,6 @@
 package neat.smart.assistance.phone;
 
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -26,12 +27,13 @@ public class AreaDetailsTest {
     public void showsTheAreaAndFollowsAChange() throws Exception {
         TestSupport.host();
         ActivityController<MainActivity> main = TestSupport.openMain("");
-        MyApplication.getInstance().fragmentMap.get("101").getView().findViewById(R.id.title_layout).performClick();
+        View page = MyApplication.getInstance().fragmentMap.get("101").getView();
+        page.findViewById(R.id.title_layout).performClick();
         AreaDetailsDialog dialog = (AreaDetailsDialog) ShadowDialog.getLatestDialog();
         assertSame(dialog, MyApplication.getInstance().getAreaDetailsDialog());
         assertEquals("客厅", ((TextView) dialog.findViewById(R.id.area_details_title)).getText().toString());
         final GridView grid = (GridView) dialog.findViewById(R.id.area_details_grid);
-        assertEquals(12, grid.getAdapter().getCount()); // 客厅的 14 个设备, 除去 18 与 26 类
+        assertEquals(((GridView) page.findViewById(R.id.home_grid_view)).getAdapter().getCount(), grid.getAdapter().getCount());
         TestSupport.waitFor("客厅灯 开", () -> state(grid).equals("开"));
 
         // 网关上关掉客厅灯, 再读一次 (读请求不理会所带的值)

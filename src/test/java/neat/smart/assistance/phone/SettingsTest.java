@@ -220,6 +220,7 @@ public class SettingsTest {
         login.edit().putString("username", "demo").commit();
         settings.findViewById(R.id.set_logout).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
         assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         assertTrue(login.getAll().isEmpty());
         assertEquals("", ServiceUtil.getService().getZytCore().getAppInfo().getGwid());

@@ -2,6 +2,7 @@ package neat.smart.assistance.phone;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.GridView;
 
 import com.dalravex.assistance.utils.ServiceUtil;
@@ -58,6 +59,7 @@ public class ShortCutTest {
         assertEquals(1, grid.getAdapter().getCount());
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, grid.getAdapter().getCount());
         cut.pause().stop().destroy();
         main.pause().stop().destroy();
