@@ -1402,6 +1402,9 @@ public class MyApplication extends AssistanceApplication implements IMessageSend
             // or failure toast follows a timed-out cancel.
             if (!IsTimeOut) {
                 if (cmdid == HA_CMDID_E.HA_CMDID_IAS_ALERM_CANCEL) {
+                    synchronized (mLockedObject) {
+                        mLockedObject.notifyAll();
+                    }
                     if(!report.getError().isEmpty()) {
                         mHandler.obtainMessage(MSG_SEARCH_FAILED, "消警失败：" + report.getError()).sendToTarget();
                     }else{

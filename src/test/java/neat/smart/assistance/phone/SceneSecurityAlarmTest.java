@@ -11,10 +11,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dalravex.assistance.manager.MessageManager;
 import com.dalravex.assistance.utils.ServiceUtil;
 import com.dalravex.smarthome.client.RequestManager;
-import com.tcxy.assistance.HA_CMDID_E;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -139,12 +137,6 @@ public class SceneSecurityAlarmTest {
         main.pause().stop().destroy();
     }
 
-    /** The home screen with the app's own cancel listener, which TestSupport.host() dropped. */
-    private static ActivityController<MainActivity> openMain() throws Exception {
-        ActivityController<MainActivity> main = TestSupport.openMain("");
-        MessageManager.register(HA_CMDID_E.HA_CMDID_IAS.toString(), MyApplication.getInstance());
-        return main;
-    }
 
     private static AlertDialog alarm(HostStandIn host, String title) throws Exception {
         final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
@@ -170,7 +162,7 @@ public class SceneSecurityAlarmTest {
     @Test
     public void alarmShowsTheDialogAndIsCancelledWithTheGesture() throws Exception {
         HostStandIn host = TestSupport.host();
-        ActivityController<MainActivity> main = openMain();
+        ActivityController<MainActivity> main = TestSupport.openMain("");
         AlertDialog dialog = alarm(host, "门磁报警");
         assertEquals("门磁报警\n书房门被打开", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -185,7 +177,7 @@ public class SceneSecurityAlarmTest {
     @Test
     public void cancellingAnAlarmAlreadyCancelledShowsTheGatewaysError() throws Exception {
         HostStandIn host = TestSupport.host();
-        ActivityController<MainActivity> main = openMain();
+        ActivityController<MainActivity> main = TestSupport.openMain("");
         AlertDialog first = alarm(host, "门磁报警");
         cancel(alarm(host, "门磁报警"), "消警成功");
         main.pause().resume(); // back on the home screen

@@ -26,7 +26,8 @@ public class TestSupport {
 
     private static HostStandIn host;
 
-    /** The stand-in, back in its first state; the app's listeners from earlier tests dropped. */
+    /** The stand-in, back in its first state; the listeners of earlier tests'
+     * screens dropped (this test's application keeps its own). */
     public static HostStandIn host() throws Exception {
         if (host == null) {
             host = HostStandIn.start();
@@ -37,6 +38,7 @@ public class TestSupport {
         synchronized (field.get(null)) {
             ((Map<?, ?>) field.get(null)).clear();
         }
+        MessageManager.register("HA_CMDID_IAS", MyApplication.getInstance());
         return host;
     }
 
