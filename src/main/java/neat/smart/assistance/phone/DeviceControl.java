@@ -12,22 +12,18 @@ import com.tcxy.assistance.HA_CMDID_E;
 import com.tcxy.assistance.MSG_TYPE_E;
 import com.tcxy.assistance.ProtocolMessage;
 import com.tcxy.assistance.zyt;
-import com.dalravex.assistance.core.IMessageSendListener;
 import com.dalravex.assistance.entity.WorkConfig;
 import com.dalravex.assistance.manager.MessageManager;
 import com.dalravex.assistance.utils.ServiceUtil;
 
-import java.util.HashSet;
-import java.util.Set;
-
 /**
  * One device's requests to the gateway, shared by the device-control dialogs and the music
  * screens. Each request carries the sub_type, LINE and ADDR the home screen's poll sends, goes out
- * on a worker thread and waits up to WorkConfig.EquipmentTaskTime for its reply (timeout: a toast).
- * Replies to this control's own requests reach the screen on the main thread, after a gateway
- * error has been toasted; other reports for the device (the home screen's poll) are left alone.
+ * on a worker thread and waits up to WorkConfig.EquipmentTaskTime for its own reply (none: a
+ * toast). The reply reaches the screen on the main thread, after a gateway error has been
+ * toasted; nothing reaches it once it has closed.
  */
-class DeviceControl implements IMessageSendListener {
+class DeviceControl {
 
 	interface Replies {
 		void onReply(ProtocolMessage report);
@@ -37,8 +33,7 @@ class DeviceControl implements IMessageSendListener {
 	private final String name, line, subType, address;
 	private final Replies replies;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
-	/** Uuids of the requests waiting for their reply; the senders wait on this set. */
-	private final Set<String> waiting = new HashSet<String>();
+	private volatile boolean closed = false;
 
 	DeviceControl(Context context, String name, String line, String subType, String address, Replies replies) {
 		this.context = context;
@@ -49,19 +44,14 @@ class DeviceControl implements IMessageSendListener {
 		this.replies = replies;
 	}
 
-	/** Registers under the equipment name and reads the device's state. */
+	/** Reads the device's state. */
 	void open() {
-		MessageManager.register(name, this);
 		send(HA_CMDID_E.HA_CMDID_DEV_READ, null, null);
 	}
 
-	/** Stops the replies; senders still waiting give up without a toast. */
+	/** Replies still to come are dropped. */
 	void close() {
-		MessageManager.remove(name, this);
-		synchronized (waiting) {
-			waiting.clear();
-			waiting.notifyAll();
-		}
+		closed = true;
 	}
 
 	/** Sends cmd with attr = value (no value when attr is null). */
@@ -85,54 +75,26 @@ class DeviceControl implements IMessageSendListener {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String uuid = pm.getUuid();
-				synchronized (waiting) {
-					waiting.add(uuid);
-				}
-				if (!ServiceUtil.getService().getZytCore().getMessageManager().sendMessage(pm)) {
-					synchronized (waiting) {
-						waiting.remove(uuid);
-					}
-					toast("命令发送失败");
+				MessageManager messageManager = ServiceUtil.getService().getZytCore().getMessageManager();
+				final ProtocolMessage report = messageManager.request(pm, WorkConfig.EquipmentTaskTime);
+				if (closed) {
 					return;
 				}
-				long end = System.currentTimeMillis() + WorkConfig.EquipmentTaskTime;
-				synchronized (waiting) {
-					long left;
-					while (waiting.contains(uuid) && (left = end - System.currentTimeMillis()) > 0) {
-						try {
-							waiting.wait(left);
-						} catch (InterruptedException e) {
-							return;
-						}
-					}
-					// Gone from the set: answered, or the screen closed.
-					if (!waiting.remove(uuid)) {
-						return;
-					}
+				if (report == null) {
+					toast(messageManager.isConnected() ? "命令发送超时" : "命令发送失败");
+					return;
 				}
-				toast("命令发送超时");
+				if (!report.getError().isEmpty()) {
+					toast(report.getError());
+				}
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						replies.onReply(report);
+					}
+				});
 			}
 		}).start();
-	}
-
-	@Override
-	public void OnReportReceived(final ProtocolMessage report) {
-		synchronized (waiting) {
-			if (!waiting.remove(report.getUuid())) {
-				return;
-			}
-			waiting.notifyAll();
-		}
-		if (!report.getError().isEmpty()) {
-			toast(report.getError());
-		}
-		mHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				replies.onReply(report);
-			}
-		});
 	}
 
 	private void toast(final String text) {

@@ -3,6 +3,7 @@ package neat.smart.assistance.phone;
 import android.os.Looper;
 
 import com.dalravex.assistance.manager.MessageManager;
+import com.dalravex.assistance.manager.ZytCore;
 import com.dalravex.assistance.utils.ServiceUtil;
 
 import org.robolectric.Robolectric;
@@ -25,6 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class TestSupport {
 
     private static HostStandIn host;
+    private static ZytCore lastCore;
 
     /** The stand-in, back in its first state; the listeners of earlier tests'
      * screens dropped (this test's application keeps its own). */
@@ -33,6 +35,12 @@ public class TestSupport {
             host = HostStandIn.start();
         }
         host.reset();
+        // An earlier test's connection still delivers its screens' replies: close it.
+        ZytCore core = ServiceUtil.getService().getZytCore();
+        if (lastCore != null && lastCore != core) {
+            lastCore.reset();
+        }
+        lastCore = core;
         Field field = MessageManager.class.getDeclaredField("listeners");
         field.setAccessible(true);
         synchronized (field.get(null)) {
