@@ -1,7 +1,6 @@
 package neat.smart.assistance.phone;
 
 import android.app.Activity;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalravex.assistance.entity.WorkConfig;
-import com.dalravex.assistance.utils.ServiceUtil;
 
 import neat.smart.assistance.collections.GWSearcher.GWInfo;
 
@@ -57,11 +55,7 @@ public class LanLoginActivity extends Activity implements View.OnClickListener {
 		passwordEdit = (EditText) findViewById(R.id.lan_login_password);
 		loginBtn = (Button) findViewById(R.id.lan_login_btn);
 		loginBtn.setOnClickListener(this);
-		usernameEdit.setText(getLoginInfo().getString("username", ""));
-	}
-
-	private SharedPreferences getLoginInfo() {
-		return ServiceUtil.getService().getSharedPreferences(WorkConfig.LOGIN_INFO, MODE_PRIVATE);
+		usernameEdit.setText(LoginActivity.getLoginInfo().getString("username", ""));
 	}
 
 	@Override
@@ -72,11 +66,9 @@ public class LanLoginActivity extends Activity implements View.OnClickListener {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String error = ServiceUtil.getService().getZytCore().login(gwInfo.getGWIp(), WorkConfig.gatewayPort(),
+				String error = LoginActivity.loginGateway(gwInfo.getGWIp(), WorkConfig.gatewayPort(),
 						username, password, gwInfo.getGWIp());
 				if (error.isEmpty()) {
-					MyApplication.getInstance().setUsername(username);
-					getLoginInfo().edit().putString("username", username).commit();
 					mHandler.obtainMessage(MSG_LOGIN_SUCCESS).sendToTarget();
 				} else {
 					mHandler.obtainMessage(MSG_LOGIN_FAILED, error).sendToTarget();

@@ -58,8 +58,21 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		usernameEdit.setText(getLoginInfo().getString("username", ""));
 	}
 
-	private SharedPreferences getLoginInfo() {
+	static SharedPreferences getLoginInfo() {
 		return ServiceUtil.getService().getSharedPreferences(WorkConfig.LOGIN_INFO, MODE_PRIVATE);
+	}
+
+	/**
+	 * Logs in to the gateway and keeps the account; "" on success, else why it failed. Blocks, so
+	 * it runs on a worker thread.
+	 */
+	static String loginGateway(String host, int port, String username, String password, String lanIp) {
+		String error = ServiceUtil.getService().getZytCore().login(host, port, username, password, lanIp);
+		if (error.isEmpty()) {
+			MyApplication.getInstance().setUsername(username);
+			getLoginInfo().edit().putString("username", username).commit();
+		}
+		return error;
 	}
 
 	@Override
@@ -77,11 +90,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				@Override
 				public void run() {
 					LoginEntity entity = RequestManager.login(username, password);
-					String error = entity.getResult() == 1 ? ServiceUtil.getService().getZytCore()
-							.login(entity.getHost(), entity.getPort(), username, password, "") : entity.getMsg();
+					String error = entity.getResult() == 1
+							? loginGateway(entity.getHost(), entity.getPort(), username, password, "") : entity.getMsg();
 					if (error.isEmpty()) {
-						MyApplication.getInstance().setUsername(username);
-						getLoginInfo().edit().putString("username", username).commit();
 						mHandler.obtainMessage(MSG_LOGIN_SUCCESS).sendToTarget();
 					} else {
 						mHandler.obtainMessage(MSG_LOGIN_FAILED, error).sendToTarget();
