@@ -232,6 +232,8 @@ public class HostStandIn {
                     String k = e.getKey(), v = e.getValue();
                     if (k.equals(LINE) || k.equals(ADDR) || k.equals(SUB)) continue;
                     if (k.equals(ONOFF) && v.equals("SWITCH")) v = "ON".equals(st.get(k)) ? "OFF" : "ON";
+                    // A device told to switch is no longer on its way up or down.
+                    if (k.equals(ONOFF)) st.remove(key(HA_ATTRID_E.HA_ATTRID_LEVEL));
                     st.put(k, v);
                 }
             }

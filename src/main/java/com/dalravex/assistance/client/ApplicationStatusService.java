@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.dalravex.assistance.utils.ServiceUtil;
+
 /**
  * Keeps the app's running state: MainActivity starts it and marks the app active when it comes
  * to the front.
@@ -13,7 +15,6 @@ public class ApplicationStatusService extends Service {
 
     public static Context appManagerContext;
     private static ApplicationStatusService service;
-    private long lastActive;
 
     public static ApplicationStatusService getService() {
         return service;
@@ -31,9 +32,9 @@ public class ApplicationStatusService extends Service {
         super.onDestroy();
     }
 
-    /** 设置程序状态: the app came to the front now. */
+    /** 设置程序状态: the app is in front, so its screens take the gateway's reports again. */
     public void appActive() {
-        lastActive = System.currentTimeMillis();
+        ServiceUtil.getService().getZytCore().getAppInfo().setIsUIReady(true);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -83,6 +84,10 @@ public class StartAndHomeTest {
         TestSupport.waitFor("the first page's states", () -> "开".equals(state(pager, 0, "101"))
                 && "正开".equals(state(pager, 0, "104")) && "关".equals(state(pager, 0, "105"))
                 && " ！".equals(state(pager, 0, "115")));
+        // The first cell, the living room's light, shows the first colour set's light, on.
+        GridView grid = (GridView) page.findViewById(R.id.home_grid_view);
+        TestSupport.waitFor("the light's icon", () -> shadowOf(((ImageView) grid.getChildAt(0).findViewById(R.id.img))
+                .getDrawable()).getCreatedFromResId() == R.drawable.darkgreen_light_open);
         TestSupport.waitFor("the security state", () -> "未布防".equals(
                 ((TextView) main.findViewById(R.id.btn_open_security)).getText().toString()));
         pager.setCurrentItem(1);
