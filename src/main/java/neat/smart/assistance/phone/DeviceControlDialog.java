@@ -16,7 +16,8 @@ import com.tcxy.assistance.zyt;
  * The device-control dialogs the home screen opens: the label, the device's state and the
  * 开 / 关 (/ 停) buttons, sent as DEV_ON_OFF ON / OFF / STOP; a layout with the circular seek bar
  * also sets the temperature (DEV_MULTI_SET when the finger lifts). The state is read when the
- * dialog shows and reported to the home screen's listener when it is dismissed.
+ * dialog shows and, once the device has answered with one, reported to the home screen's listener
+ * when it is dismissed.
  */
 class DeviceControlDialog extends Dialog implements DeviceControl.Replies, View.OnClickListener {
 
@@ -27,6 +28,8 @@ class DeviceControlDialog extends Dialog implements DeviceControl.Replies, View.
 	private ProgressBarView temperature;
 	/** 1 on, 0 off, -1 stopped (XinFeng56: the gateway answered with an error), 2 opening, 3 closing. */
 	int state = 0;
+	/** Set once the device answers with a state; until then the home screen's tile is left as it was. */
+	boolean answered;
 	/** The state texts, indexed by state + 1. */
 	String[] words = {"停", "关", "开", "正开", "正关"};
 	private MyApplication.onDismissComplete listener;
@@ -56,6 +59,8 @@ class DeviceControlDialog extends Dialog implements DeviceControl.Replies, View.
 		if (temperature != null) {
 			temperature.setProgressMin(16);
 			temperature.setProgressMax(30);
+			temperature.setWidth(temperature.getLayoutParams().width);
+			temperature.setHeight(temperature.getLayoutParams().height);
 			temperature.setOnCircleSeekBarChangeListener(new ProgressBarView.CircleSeekBarChange() {
 				public void onChanged(int index) {
 					control.send(HA_CMDID_E.HA_CMDID_DEV_MULTI_SET, HA_ATTRID_E.HA_ATTRID_TEMPERATURE,
@@ -78,10 +83,10 @@ class DeviceControlDialog extends Dialog implements DeviceControl.Replies, View.
 	protected void onStop() {
 		super.onStop();
 		control.close();
-		if (listener != null) {
+		if (listener != null && answered) {
 			listener.onComplete(name, state == 1);
 		}
-		if (listener2 != null) {
+		if (listener2 != null && answered) {
 			listener2.onComplete(name, state);
 		}
 	}
@@ -112,6 +117,7 @@ class DeviceControlDialog extends Dialog implements DeviceControl.Replies, View.
 			temperature.setProgress(Float.parseFloat(t));
 		}
 		state = state(report);
+		answered = true;
 		stateView.setText(words[state + 1]);
 	}
 

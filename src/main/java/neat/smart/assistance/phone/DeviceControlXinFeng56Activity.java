@@ -15,6 +15,7 @@ public class DeviceControlXinFeng56Activity extends DeviceControlDialog {
 	public void onReply(ProtocolMessage report) {
 		if (!report.getError().isEmpty()) {
 			state = -1;
+			answered = true;
 		}
 		super.onReply(report);
 	}

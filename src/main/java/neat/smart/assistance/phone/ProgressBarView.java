@@ -107,8 +107,8 @@ public class ProgressBarView extends View
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
 
-		// Sizes given through setWidth/setHeight win. Otherwise the laid-out size is read, which
-		// is 0 before the first layout, so a later measure reads it again.
+		// Sizes given through setWidth/setHeight win (DeviceControlDialog gives the layout's). Otherwise
+		// the laid-out size is read, which is 0 before the first layout.
 		if(width == 0 || height == 0)
 		{
 			width = getWidth();

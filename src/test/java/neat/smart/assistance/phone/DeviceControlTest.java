@@ -58,9 +58,12 @@ public class DeviceControlTest {
 		Dialog air = open("103"); // 客厅空调, id 3
 		press(air, "103", R.id.device_control_on, "ON", "开");
 		ProgressBarView bar = (ProgressBarView) air.findViewById(R.id.device_control_temperature);
-		bar.setProgress(20);
-		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		// 20 on the 16..30 dial: 30 degrees past straight down, then 4/14 of the 300 degree arc.
+		float c = bar.getLayoutParams().width / 2f, r = c * 2 / 3, a = (float) Math.toRadians(30 + 4 * 300 / 14f);
+		touch(bar, c - r * (float) Math.sin(a), c + r * (float) Math.cos(a));
 		TestSupport.waitFor("the temperature", () -> "20".equals(host.state("103", "X000B")));
+		touch(bar, c, c); // the middle is off the arc
+		assertEquals(20, bar.getProgress());
 		assertEquals("开", close(air));
 		Dialog center = open("206"); // 中央空调, id 55
 		press(center, "206", R.id.device_control_on, "ON", "开");
@@ -86,6 +89,14 @@ public class DeviceControlTest {
 		assertEquals("正开", readAndClose("104")); // LEVEL UP
 		assertEquals("正关", readAndClose("204")); // LEVEL DOWN
 		assertEquals("停", readAndClose("301")); // STOP, id 47
+	}
+
+	@Test
+	public void offlineDeviceKeepsItsMark() throws Exception {
+		Dialog socket = open("115"); // 落地插座, offline at the stand-in
+		TestSupport.waitFor("the error", () -> " ！".equals(cell.getStateText())
+				&& "设备离线".equals(text(socket, R.id.device_control_state)));
+		assertEquals(" ！", close(socket));
 	}
 
 	@Test
@@ -143,6 +154,11 @@ public class DeviceControlTest {
 		control.findViewById(button).performClick();
 		TestSupport.waitFor(name + " " + value, () -> value.equals(host.state(name, "X0001"))
 				&& shown.equals(text(control, R.id.device_control_state)));
+	}
+
+	private static void touch(ProgressBarView bar, float x, float y) {
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** Closes the control; the state text of its cell on the home screen. */
