@@ -1,6 +1,7 @@
 // Stand-in for the gateway device and the cloud server (a host program that can't be had here).
 // It computes every answer from its input and its state: the device configuration
-// /standin/gateway.xml, the live equipment and security state, the bound accounts, the alarms.
+// /standin/gateway.xml, the live equipment and security state, the bound accounts, the alarms,
+// the advice handed in.
 package standin;
 
 import com.sun.net.httpserver.HttpServer;
@@ -31,6 +32,7 @@ public class HostStandIn {
     final Map<String, Map<String, String>> states = new HashMap<>();
     final Map<String, NodeList> scenes = new HashMap<>();
     final List<String[]> alarms = new ArrayList<>();
+    final List<String> advice = new ArrayList<>();
     final List<Socket> clients = new CopyOnWriteArrayList<>();
     final String config, startTime = now();
     String security, initialSecurity, ias = "IAS_CANCEL", version = "1.0.0";
@@ -57,7 +59,7 @@ public class HostStandIn {
         reset();
     }
 
-    /** Back to the first state: accounts, live states, security, alarms and firmware. */
+    /** Back to the first state: accounts, live states, security, alarms, advice and firmware. */
     public synchronized void reset() throws Exception {
         accounts.clear();
         accounts.put("demo", "123456");
@@ -65,6 +67,7 @@ public class HostStandIn {
         accounts.put("bob", "bob123");
         states.clear();
         alarms.clear();
+        advice.clear();
         ias = "IAS_CANCEL";
         version = "1.0.0";
         alarmActive = false;
@@ -162,6 +165,11 @@ public class HostStandIn {
     public synchronized String state(String eqName, String attrKey) {
         Map<String, String> st = states.get(eqName);
         return st == null ? null : st.get(attrKey);
+    }
+
+    /** Each advice handed in, "account: text". */
+    public synchronized List<String> advice() {
+        return new ArrayList<>(advice);
     }
 
     public synchronized String securityHash() {
@@ -332,6 +340,11 @@ public class HostStandIn {
                 return "{\"result\":1,\"msg\":\"\",\"extdata\":[" + sb + "]}";
             case "/user/delete":
                 if (!GWID.equals(gwid) || accounts.remove(user) == null) return "{\"result\":0,\"msg\":\"该用户未绑定此网关\"}";
+                return "{\"result\":1,\"msg\":\"\"}";
+            case "/user/advice":
+                if (!accounts.containsKey(user)) return "{\"result\":0,\"msg\":\"用户不存在\"}";
+                advice.add(user + ": " + p.get("content"));
+                System.out.println("advice " + advice.get(advice.size() - 1));
                 return "{\"result\":1,\"msg\":\"\"}";
             case "/icos/push/msg/toList.html":
                 StringBuilder h = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body><ul>");

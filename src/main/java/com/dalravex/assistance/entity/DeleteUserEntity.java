@@ -3,7 +3,7 @@ package com.dalravex.assistance.entity;
 import org.json.JSONObject;
 
 /**
- * The cloud's answer to unbinding an account from a gateway.
+ * The cloud's answer to unbinding an account from a gateway, or to advice handed in.
  */
 public class DeleteUserEntity {
     private int result;

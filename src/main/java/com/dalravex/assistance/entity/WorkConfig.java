@@ -11,7 +11,7 @@ public class WorkConfig {
     public static String ALEAM_MSG_CONTENT = "alarm_msg_content";
     public static String ALEAM_MSG_DATE = "alarm_msg_date";
 
-    /** SharedPreferences holding the saved login. */
+    /** SharedPreferences of the login's cache, cleared on logout; the saved account is kept apart. */
     public static String LOGIN_INFO = "login_info";
 
     /** How long a request waits for the gateway's reply, in ms. */

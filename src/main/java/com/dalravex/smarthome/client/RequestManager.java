@@ -36,6 +36,11 @@ public class RequestManager {
                 + "&username=" + encode(username)));
     }
 
+    public static DeleteUserEntity advice(String username, String content) {
+        return new DeleteUserEntity(getJson(getServerRootUrl() + "/user/advice?username=" + encode(username)
+                + "&content=" + encode(content)));
+    }
+
     static String encode(String value) {
         try {
             return URLEncoder.encode(value, "UTF-8");

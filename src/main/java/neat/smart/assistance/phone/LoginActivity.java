@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.dalravex.assistance.entity.LoginEntity;
-import com.dalravex.assistance.entity.WorkConfig;
 import com.dalravex.assistance.utils.ServiceUtil;
 import com.dalravex.smarthome.client.RequestManager;
 
@@ -58,8 +57,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		usernameEdit.setText(getLoginInfo().getString("username", ""));
 	}
 
+	/** The saved account, kept apart from WorkConfig.LOGIN_INFO, the cache that logging out clears. */
 	static SharedPreferences getLoginInfo() {
-		return ServiceUtil.getService().getSharedPreferences(WorkConfig.LOGIN_INFO, MODE_PRIVATE);
+		return ServiceUtil.getService().getSharedPreferences("saved_account", MODE_PRIVATE);
 	}
 
 	/**

@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,11 +30,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.HostStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,7 +61,11 @@ public class SettingsTest {
         host = TestSupport.host();
         ActivityController<MainActivity> controller = TestSupport.openMain(lanIp);
         opened.add(controller);
-        main = controller.get();
+        return menu(controller.get(), id, type);
+    }
+
+    private <T extends Activity> T menu(MainActivity home, int id, Class<T> type) throws Exception {
+        main = home;
         main.findViewById(R.id.btn_slid_more).performClick();
         TestSupport.waitFor("side menu", () -> main.getSlidingMenu().findViewById(id) != null);
         main.getSlidingMenu().findViewById(id).performClick();
@@ -197,6 +204,20 @@ public class SettingsTest {
         SettingActivityAdvice advice = entry(settings, R.id.set_advice, SettingActivityAdvice.class);
         advice.findViewById(R.id.setting_advice_submit).performClick();
         assertEquals("请输入内容后在提交", ShadowToast.getTextOfLatestToast());
+        ((EditText) advice.findViewById(R.id.setting_advice_edit)).setText("希望增加定时开关功能");
+        String cloud = System.getProperty("zyt.cloud.url");
+        System.setProperty("zyt.cloud.url", "http://127.0.0.1:1"); // nothing listens there
+        try {
+            advice.findViewById(R.id.setting_advice_submit).performClick();
+            TestSupport.waitFor("the failure", () -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("zyt.cloud.url", cloud);
+        }
+        assertFalse(advice.isFinishing());
+        advice.findViewById(R.id.setting_advice_submit).performClick();
+        TestSupport.waitFor("the advice sent", advice::isFinishing);
+        assertEquals("提交成功，感谢您的反馈", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("demo: 希望增加定时开关功能"), host.advice());
 
         SettingActivityInstruction manual = entry(settings, R.id.set_instruction, SettingActivityInstruction.class);
         assertEquals("file:///android_asset/manual.html",
@@ -214,15 +235,22 @@ public class SettingsTest {
     }
 
     @Test
-    public void logoutClearsLoginAndReturnsToLogin() throws Exception {
-        SettingActivity settings = menu("127.0.0.1", R.id.menu_setting, SettingActivity.class);
+    public void logoutClearsTheCacheAndTheLauncherKeepsTheAccount() throws Exception {
+        host = TestSupport.host();
+        opened.add(Robolectric.buildActivity(LoginActivity.class).setup());
+        LoginActivity launcher = (LoginActivity) opened.get(0).get();
+        ((EditText) launcher.findViewById(R.id.login_username)).setText("alice");
+        ((EditText) launcher.findViewById(R.id.login_password)).setText("alice1");
+        launcher.findViewById(R.id.login_btn).performClick();
+        TestSupport.waitFor("the home screen", launcher::isFinishing);
+        SettingActivity settings = menu(next(launcher, MainActivity.class), R.id.menu_setting, SettingActivity.class);
         SharedPreferences login = ServiceUtil.getService().getSharedPreferences(WorkConfig.LOGIN_INFO, Activity.MODE_PRIVATE);
         login.edit().putString("username", "demo").commit();
         settings.findViewById(R.id.set_logout).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
-        assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         assertTrue(login.getAll().isEmpty());
+        assertEquals("alice", text(next(settings, LoginActivity.class), R.id.login_username));
         assertEquals("", ServiceUtil.getService().getZytCore().getAppInfo().getGwid());
         assertTrue(settings.isFinishing());
     }
