@@ -230,6 +230,7 @@ public class FragmentCamera extends FragmentVideo implements
 				if (mIsFinish || isRemoving()) {
 					Log.d("FragmentCamera",
 							"VideoRendererGui执行Run,UI已经执行退出.");
+					return;
 				}
 
 				// When running on the gateway or connected to the local network, this list stays

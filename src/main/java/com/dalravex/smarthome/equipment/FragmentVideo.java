@@ -121,7 +121,7 @@ public abstract class FragmentVideo extends AbstractEquipmentFragment implements
 	private void regKeyOpenLock(){
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("dalravex.key.open.lock");
-		getActivity().registerReceiver(regKeyOpenLockReceiver, filter);
+		getActivity().registerReceiver(regKeyOpenLockReceiver, filter, "neat.smart.assistance.phone.permission.KEY_OPEN_LOCK", null);
 		Log.d("FragmentVideo", "注册键盘开锁响应事件.");
 	}
 	@Override

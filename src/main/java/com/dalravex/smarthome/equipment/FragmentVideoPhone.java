@@ -198,7 +198,7 @@ import org.webrtc.VideoRendererGui;
            @Override
            public void onReceive(Context context, Intent intent) {
         	   
-        	   if (mZytBtnCallOkView.isEnabled() && mZytBtnCallOkView.getVisibility() == View.VISIBLE)
+        	   if (mZytBtnCallOkView != null && mZytBtnCallOkView.isEnabled() && mZytBtnCallOkView.getVisibility() == View.VISIBLE)
         		   onOKClickListener.onClick(mZytBtnCallOkView);
         	   else
         		   ServiceUtil.sendMessageState(getActivity(), "info", "请稍后点击对讲按钮...");
@@ -239,6 +239,7 @@ import org.webrtc.VideoRendererGui;
 				if (mIsFinish || isRemoving())
 				{
 				  	Log.d("FragmentVideoPhone", "VideoRendererGui执行Run,UI已经执行退出.");
+				  	return;
 				}
 				
 				List<PeerConnection.IceServer> iceServers = new ArrayList<PeerConnection.IceServer>();
@@ -354,7 +355,7 @@ import org.webrtc.VideoRendererGui;
 	View.OnClickListener onOKClickListener = new View.OnClickListener() 
 	{
 		@Override
-		public void onClick(View v) 
+		public void onClick(final View v) 
 		{
 			if (!v.isEnabled()) return;
 			
@@ -368,7 +369,7 @@ import org.webrtc.VideoRendererGui;
 			if (mISingleEquipment != null)
 				mISingleEquipment.setLoadingLable(getActivity().getString(R.string.equipment_video_phone_call_oking));
 			
-			mZytBtnCallOkView.postDelayed(new Runnable()
+			v.postDelayed(new Runnable()
 			{
 				@Override
 				public void run()
@@ -376,7 +377,7 @@ import org.webrtc.VideoRendererGui;
 					if (mIsFinish || isRemoving())
 					  	return;
 					
-					mZytBtnCallOkView.setEnabled(true);
+					v.setEnabled(true);
 					mZytBtnCancelView.setEnabled(true);
 					mZytBtnExitUI.setEnabled(true);
 				} 
@@ -402,8 +403,11 @@ import org.webrtc.VideoRendererGui;
 		}
 		mDownTimer = null;
     	
-		mZytBtnCallOkView.setVisibility(View.GONE);
-		mZytBtnCallOkView.setEnabled(false);
+		if (mZytBtnCallOkView != null)
+		{
+			mZytBtnCallOkView.setVisibility(View.GONE);
+			mZytBtnCallOkView.setEnabled(false);
+		}
 		mZytBtnExitUI.setVisibility(View.GONE);
 		mZytBtnExitUI.setEnabled(false);
     	mZytBtnCancelView.setVisibility(View.VISIBLE);
@@ -497,8 +501,11 @@ import org.webrtc.VideoRendererGui;
 		mSettingView.setEnabled(true);
 		mZytBtnUnlocked.setVisibility(View.VISIBLE);
 		mZytBtnUnlocked.setEnabled(true);
-		mZytBtnCallOkView.setVisibility(View.GONE);
-		mZytBtnCallOkView.setEnabled(false);
+		if (mZytBtnCallOkView != null)
+		{
+			mZytBtnCallOkView.setVisibility(View.GONE);
+			mZytBtnCallOkView.setEnabled(false);
+		}
 		
 		//恢复缩放模式
 		SharedPreferences sharedata_global = 

@@ -30,6 +30,7 @@ public class MediaManager {
         if (!isInit) {
             if(mMediaHandler != null) {
                 mMediaHandler.removeCallbacksAndMessages(null);
+                postClose(mPeerSession);
             }
             mPeerSession=new PeerSession( activity,remoteRender,isEnableLocalAudio,listener);
             isInit=true;
@@ -66,12 +67,7 @@ public class MediaManager {
         if (!isInit) {
             mMediaHandler.removeCallbacksAndMessages(null);
         } else {
-            mMediaHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    mPeerSession.close();
-                }
-            });
+            postClose(mPeerSession);
             isInit = false;
         }
 
@@ -80,7 +76,20 @@ public class MediaManager {
     public synchronized void destroy() {
         if (mMediaHandler != null) {
             mMediaHandler.removeCallbacksAndMessages(null);
+            postClose(mPeerSession);
         }
         isInit = false;
+    }
+
+    // Closes the given session on the task thread, even if mPeerSession is replaced first.
+    private void postClose(final PeerSession session) {
+        if (session != null) {
+            mMediaHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    session.close();
+                }
+            });
+        }
     }
 }

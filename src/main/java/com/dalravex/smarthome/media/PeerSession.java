@@ -240,7 +240,7 @@ public class PeerSession {
                     }
                     if (stream.videoTracks.size() > 0) {
                         stream.videoTracks.get(0).dispose();
-                        mRemoteVideoTrack.dispose();
+                        mRemoteVideoTrack = null;
                     }
                 }
             });
