@@ -232,23 +232,27 @@ public class PlaybackActivity extends AppCompatActivity implements SeekBar.OnSee
         Intent intent = getIntent();
         if (intent == null) {
             Toast.makeText(PlaybackActivity.this, "错误的设备信息", Toast.LENGTH_SHORT).show();
+            finish();
             return;
         }
 
         mDeviceInfo = intent.getParcelableExtra("deviceInfo");
         if (mDeviceInfo == null) {
             Toast.makeText(PlaybackActivity.this, "错误的设备信息", Toast.LENGTH_SHORT).show();
+            finish();
             return;
         }
         mCameraIndex = intent.getIntExtra("cameraIndex", -1);
         // Valid indexes run from 0 to getCameraNum() minus 1; the default of -1 fails this check.
         if (mCameraIndex >= mDeviceInfo.getCameraNum() || mCameraIndex < 0) {
             Toast.makeText(this, "无效的设备信息", Toast.LENGTH_SHORT).show();
+            finish();
             return;
         }
         mCameraInfo = mDeviceInfo.getCameraInfoList().get(mCameraIndex);
         if (mCameraInfo == null) {
             Toast.makeText(this, "无效的设备信息", Toast.LENGTH_SHORT).show();
+            finish();
             return;
         }
         // 初始化界面

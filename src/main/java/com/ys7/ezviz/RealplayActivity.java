@@ -512,7 +512,7 @@ public class RealplayActivity extends AppCompatActivity implements SurfaceHolder
     }
 
     /**
-     * The preview snapshot runs after back handling has begun, on its own thread.
+     * The preview snapshot is taken after back handling has begun and saved on its own thread.
      */
     @Override
     public void onBackPressed() {
@@ -553,9 +553,9 @@ public class RealplayActivity extends AppCompatActivity implements SurfaceHolder
                 mBottomGridPtz.setColorFilter(Color.BLACK);
                 break;
             case R.id.ezviz_realplay_layout_bottom_play: {
-                // Only status 2 starts the stream. Any other status, including 0 before the first
-                // success, stops it.
-                if (mPlayStatus == 2) {
+                // Only status 3, a running stream, stops it. Any other status, including 0 after a
+                // failed first start, starts it.
+                if (mPlayStatus != 3) {
                     startRealPlay();
                 } else {
                     stopRealPlay();
@@ -1590,13 +1590,14 @@ public class RealplayActivity extends AppCompatActivity implements SurfaceHolder
 
         final String deviceSerial = mDeviceInfo.getDeviceSerial();
         final int cameraNo = mCameraInfo.getCameraNo();
+        // The picture is taken here, before the finishing screen stops and releases the player.
+        final Bitmap bitmap = mEZVideoPlayer.capturePicture();
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // capturePicture runs on this worker thread, and the bitmap is recycled once it
-                // has been saved or has failed.
-                Bitmap bitmap = mEZVideoPlayer.capturePicture();
+                // The bitmap is saved on this worker thread and recycled once it has been saved
+                // or has failed.
                 if (bitmap == null) {
                     return;
                 }

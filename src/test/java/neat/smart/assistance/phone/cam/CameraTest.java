@@ -215,5 +215,7 @@ public class CameraTest {
         play.pause().stop();
         idle(100);
         play.destroy();
+        // A camera the device does not have closes the screen at once.
+        assertTrue(Robolectric.buildActivity(PlaybackActivity.class, intent.putExtra("cameraIndex", 5)).create().get().isFinishing());
     }
 }
