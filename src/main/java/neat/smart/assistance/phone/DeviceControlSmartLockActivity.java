@@ -45,9 +45,9 @@ public class DeviceControlSmartLockActivity extends Activity implements IMessage
 	 */
 	private Object mLockedObject = new Object();
 	/**
-	 * Set to true only after a wait ran its full time, and reset to false before each new wait.
+	 * Set to true only after a wait ran its full time, and reset to false before each new send.
 	 */
-	private Boolean IsTimeOut = false;
+	private volatile Boolean IsTimeOut = false;
 	private Context context;
 	private String name;
 	private String id;
@@ -142,35 +142,38 @@ public class DeviceControlSmartLockActivity extends Activity implements IMessage
 					e.printStackTrace();
 				}
 				// 发送控制消息
-				Boolean IsSuccess = zytCore.getMessageManager()
-						.sendMessage(pm);
-				Log.e("发送查询消息", IsSuccess.toString());
-				IsSuccess = true;
-				if (!IsSuccess) {
-					mHandler.obtainMessage(MSG_SEND_MESSAGE_FAILED,
-							"查询命令发送失败").sendToTarget();
-				} else {
-					// Cleared before waiting so that the reply to this request is accepted.
+				// The lock is held from the send into the wait, so a quick reply cannot notify
+				// before the wait has begun.
+				synchronized (mLockedObject) {
+					// Cleared before sending so that the reply to this request is accepted.
 					IsTimeOut = false;
-					// 等待设备返回消息
-					long start = System.currentTimeMillis();
-					// wait() does not tell a notify apart from a timeout, so the elapsed time is
-					// measured instead. For example, with a 5000 ms limit and a reply after 1200
-					// ms, waitTime is 1200 and no timeout is posted.
-					synchronized (mLockedObject) {
-						try {
-							mLockedObject.wait(WorkConfig.EquipmentTaskTime);
-						} catch (InterruptedException e1) {
-							e1.printStackTrace();
-						}
-					}
-					long now = System.currentTimeMillis();
-					long waitTime = now - start;
-					// A full-length wait means no reply arrived. Reports from then on are ignored.
-					if (waitTime >= WorkConfig.EquipmentTaskTime) {
-						IsTimeOut = true;
+					Boolean IsSuccess = zytCore.getMessageManager()
+							.sendMessage(pm);
+					Log.e("发送查询消息", IsSuccess.toString());
+					if (!IsSuccess) {
 						mHandler.obtainMessage(MSG_SEND_MESSAGE_FAILED,
-								"查询命令发送超时").sendToTarget();
+								"查询命令发送失败").sendToTarget();
+					} else {
+						// 等待设备返回消息
+						long start = System.currentTimeMillis();
+						// wait() does not tell a notify apart from a timeout, so the elapsed time is
+						// measured instead. For example, with a 5000 ms limit and a reply after 1200
+						// ms, waitTime is 1200 and no timeout is posted.
+						synchronized (mLockedObject) {
+							try {
+								mLockedObject.wait(WorkConfig.EquipmentTaskTime);
+							} catch (InterruptedException e1) {
+								e1.printStackTrace();
+							}
+						}
+						long now = System.currentTimeMillis();
+						long waitTime = now - start;
+						// A full-length wait means no reply arrived. Reports from then on are ignored.
+						if (waitTime >= WorkConfig.EquipmentTaskTime) {
+							IsTimeOut = true;
+							mHandler.obtainMessage(MSG_SEND_MESSAGE_FAILED,
+									"查询命令发送超时").sendToTarget();
+						}
 					}
 				}
 			}
@@ -506,31 +509,34 @@ public class DeviceControlSmartLockActivity extends Activity implements IMessage
 			public void run() {
 				mHandler.obtainMessage(MSG_SEND_MESSAGE_START, finalMsg).sendToTarget();
 				Log.e("消息",pm.toXml());
-				Boolean IsSuccess = zytCore.getMessageManager()
-						.sendMessage(pm);
-				Log.e("发送----消息",IsSuccess.toString());
-				IsSuccess = true;
-				if (!IsSuccess) {
-					mHandler.obtainMessage(MSG_SEND_MESSAGE_FAILED,
-							"命令发送失败").sendToTarget();
-				} else {
+				// The lock is held from the send into the wait, so a quick reply cannot notify
+				// before the wait has begun.
+				synchronized (mLockedObject) {
 					// Same wait-and-measure scheme as the read sent in onCreate.
 					IsTimeOut = false;
-					// 等待设备返回消息
-					long start = System.currentTimeMillis();
-					synchronized (mLockedObject) {
-						try {
-							mLockedObject.wait(WorkConfig.EquipmentTaskTime);
-						} catch (InterruptedException e2) {
-							e2.printStackTrace();
-						}
-					}
-					long now = System.currentTimeMillis();
-					long waitTime = now - start;
-					if (waitTime >= WorkConfig.EquipmentTaskTime) {
-						IsTimeOut = true;
+					Boolean IsSuccess = zytCore.getMessageManager()
+							.sendMessage(pm);
+					Log.e("发送----消息",IsSuccess.toString());
+					if (!IsSuccess) {
 						mHandler.obtainMessage(MSG_SEND_MESSAGE_FAILED,
-								"命令发送超时").sendToTarget();
+								"命令发送失败").sendToTarget();
+					} else {
+						// 等待设备返回消息
+						long start = System.currentTimeMillis();
+						synchronized (mLockedObject) {
+							try {
+								mLockedObject.wait(WorkConfig.EquipmentTaskTime);
+							} catch (InterruptedException e2) {
+								e2.printStackTrace();
+							}
+						}
+						long now = System.currentTimeMillis();
+						long waitTime = now - start;
+						if (waitTime >= WorkConfig.EquipmentTaskTime) {
+							IsTimeOut = true;
+							mHandler.obtainMessage(MSG_SEND_MESSAGE_FAILED,
+									"命令发送超时").sendToTarget();
+						}
 					}
 				}
 			}

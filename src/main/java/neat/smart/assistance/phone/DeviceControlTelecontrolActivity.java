@@ -46,7 +46,7 @@ public class DeviceControlTelecontrolActivity extends Activity implements View.O
     /** 发送完成后，等待服务器回应时使用的锁 */
     private Object mLockedObject = new Object();
     /**判断发送消息是否超时*/
-    private Boolean IsTimeOut = false;
+    private volatile Boolean IsTimeOut = false;
 
     /**
      * Built during construction on the main thread, so handleMessage runs there. Worker threads
@@ -246,34 +246,38 @@ public class DeviceControlTelecontrolActivity extends Activity implements View.O
 			@Override
 			public void run() {
 				mHandler.obtainMessage(MSG_SEND_MESSAGE_START, "开始发送命令").sendToTarget();
-				Boolean sendMessageResult = zytCore.getMessageManager()
-						.sendMessage(pm);
-				Log.e("发送----消息",String.valueOf(sendMessageResult));
-				// 发送结果只记录日志，之后总是等待设备回应
-				sendMessageResult = true;
-				if (!sendMessageResult) {// send message failed
-					mHandler.obtainMessage(MSG_SEND_MESSAGE_FAILED,"命令发送失败").sendToTarget();
-				} else {
+				// The lock is held from the send into the wait, so a quick reply cannot notify
+				// before the wait has begun.
+				synchronized (mLockedObject) {
 					IsTimeOut = false;
-					long startTime = System.currentTimeMillis();
-					synchronized (mLockedObject) {
-						try {
-							// Blocks this worker for up to WorkConfig.EquipmentTaskTime ms.
-							// OnReportReceived or onDestroy can wake it early through notifyAll on
-							// the same lock.
-							mLockedObject.wait(WorkConfig.EquipmentTaskTime);
-						} catch (InterruptedException e1) {
-							e1.printStackTrace();
+					Boolean sendMessageResult = zytCore.getMessageManager()
+							.sendMessage(pm);
+					Log.e("发送----消息",String.valueOf(sendMessageResult));
+					// 发送结果只记录日志，之后总是等待设备回应
+					sendMessageResult = true;
+					if (!sendMessageResult) {// send message failed
+						mHandler.obtainMessage(MSG_SEND_MESSAGE_FAILED,"命令发送失败").sendToTarget();
+					} else {
+						long startTime = System.currentTimeMillis();
+						synchronized (mLockedObject) {
+							try {
+								// Blocks this worker for up to WorkConfig.EquipmentTaskTime ms.
+								// OnReportReceived or onDestroy can wake it early through notifyAll on
+								// the same lock.
+								mLockedObject.wait(WorkConfig.EquipmentTaskTime);
+							} catch (InterruptedException e1) {
+								e1.printStackTrace();
+							}
 						}
-					}
-					long endTime = System.currentTimeMillis();
-					long time = endTime - startTime;
-					// wait() returns the same way whether it timed out or was notified, so elapsed
-					// time decides. A wake before the limit, including one from onDestroy or an
-					// interrupt, posts nothing here.
-					if (time >= WorkConfig.EquipmentTaskTime) {
-						IsTimeOut = true;
-						mHandler.obtainMessage(MSG_SEND_MESSAGE_FAILED,"命令发送超时").sendToTarget();
+						long endTime = System.currentTimeMillis();
+						long time = endTime - startTime;
+						// wait() returns the same way whether it timed out or was notified, so elapsed
+						// time decides. A wake before the limit, including one from onDestroy or an
+						// interrupt, posts nothing here.
+						if (time >= WorkConfig.EquipmentTaskTime) {
+							IsTimeOut = true;
+							mHandler.obtainMessage(MSG_SEND_MESSAGE_FAILED,"命令发送超时").sendToTarget();
+						}
 					}
 				}
 			}

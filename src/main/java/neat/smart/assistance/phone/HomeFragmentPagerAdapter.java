@@ -30,6 +30,7 @@ public class HomeFragmentPagerAdapter extends FragmentPagerAdapter{
 
     @Override
     public void notifyDataSetChanged(){
+        super.notifyDataSetChanged();
         for(int i=0;i<list.size();i++){
             final HomeViewpagetFragment f = (HomeViewpagetFragment)list.get(i);
             

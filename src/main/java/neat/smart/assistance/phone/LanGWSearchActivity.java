@@ -89,6 +89,8 @@ public class LanGWSearchActivity extends AppCompatActivity implements GWSearcher
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A search message still queued would reach the handler after mGWSearcher is gone.
+        mSearchGWHandler.removeCallbacksAndMessages(null);
 
         if (mGWSearcher != null) {
             mGWSearcher = null;

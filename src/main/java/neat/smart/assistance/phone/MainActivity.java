@@ -62,8 +62,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import neat.smart.assistance.phone.sqlite.DBManager;
 
@@ -145,11 +148,10 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
     private List<AreaInfo> areaInfos;
     
     /**
-     * Shared by all request threads. It is cleared before each wait and set when a wait runs out
-     * its full timeout. While it is true, OnReportReceived drops every report of every kind, so a
-     * late reply is ignored until the next request clears the flag.
+     * The uuid of each request whose wait ran out its full timeout. OnReportReceived drops a late
+     * reply to one of them, while replies to the other requests still get through.
      */
-    private Boolean IsTimeOut=false;
+    private final Set<String> timedOutRequests = Collections.synchronizedSet(new HashSet<String>());
     
     private DeviceConfig deviceConfig;
     
@@ -219,8 +221,9 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 
     	this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // requestWindowFeature above must stay before setContentView. Window features cannot be
-        // requested once content is set.
-        super.onCreate(savedInstanceState);
+        // requested once content is set. The saved fragments are not restored: the area pages have
+        // no area without their constructor's, and they are all built again below.
+        super.onCreate(null);
         IsActivite=true;
 
         setContentView(R.layout.main_fragment_layout);
@@ -497,15 +500,16 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 										if(!areaInfos.get(i).getEquipmentInfos().get(j).getAddress().equals(""))
 										   attributeMap.setValue(HA_ATTRID_E.HA_ATTRID_ADDR,areaInfos.get(i).getEquipmentInfos().get(j).getAddress());
 			
-										//发送，结果不作判断
-										zytCore.getMessageManager().sendMessage(pm);
 										Boolean sm = true;
 										if(!sm.booleanValue()){
 												mHandler.obtainMessage(MSG_SEND_SEARCH_FAILED,areaInfos.get(i).getEquipmentInfos().get(j).getName()).sendToTarget();
 										}else{
-											IsTimeOut=false;
 											long start = System.currentTimeMillis();
 											synchronized (mLockedObject) {
+												//发送，结果不作判断
+												// Sent while holding the lock, so a quick reply cannot notify before the wait
+												// has begun.
+												zytCore.getMessageManager().sendMessage(pm);
 												try {
 													// Returns early on any notifyAll() for this monitor.
 													// That includes replies for other devices, the
@@ -520,7 +524,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 											// wake from an unrelated reply counts as answered, and
 											// the device keeps whatever state it already had.
 											if (now - start >= 5000) {//超时
-												IsTimeOut=true;
+												timedOutRequests.add(pm.getUuid());
 												mHandler.obtainMessage(MSG_SEND_SEARCH_FAILED,areaInfos.get(i).getEquipmentInfos().get(j).getName()).sendToTarget();
 											}	
 										}
@@ -629,15 +633,16 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 										attributeMap.setValue(HA_ATTRID_E.HA_ATTRID_LINE,areaInfos.get(i).getEquipmentInfos().get(j).getLine());	
 									if(!areaInfos.get(i).getEquipmentInfos().get(j).getAddress().equals(""))
 									   attributeMap.setValue(HA_ATTRID_E.HA_ATTRID_ADDR,areaInfos.get(i).getEquipmentInfos().get(j).getAddress());
-									//发送，结果不作判断
-									zytCore.getMessageManager().sendMessage(pm);
 									Boolean sm = true;
 									if(!sm.booleanValue()){
 											mHandler.obtainMessage(MSG_SEND_SEARCH_FAILED,areaInfos.get(i).getEquipmentInfos().get(j).getName()).sendToTarget();
 									}else{
-										IsTimeOut=false;
 										long start = System.currentTimeMillis();
 										synchronized (mLockedObject) {
+											//发送，结果不作判断
+											// Sent while holding the lock, so a quick reply cannot notify before the wait
+											// has begun.
+											zytCore.getMessageManager().sendMessage(pm);
 											try {
 												mLockedObject.wait(5000);//5S 提示
 											} catch (InterruptedException e) {
@@ -646,7 +651,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 										}				
 										long now = System.currentTimeMillis();
 										if (now - start >= 5000) {//超时
-											IsTimeOut=true;
+											timedOutRequests.add(pm.getUuid());
 											mHandler.obtainMessage(MSG_SEND_SEARCH_FAILED,areaInfos.get(i).getEquipmentInfos().get(j).getName()).sendToTarget();
 										}	
 									}
@@ -692,27 +697,30 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 					e.printStackTrace();
 				}
 				// 发送
-				Boolean sm = zytCore.getMessageManager().sendMessage(pm);
-				if (!sm.booleanValue()) {
-					// On failure the handler leaves the security button text unchanged.
-					mHandler.obtainMessage(MSG_SEARCH_FAILED, "查询失败")
-							.sendToTarget();
-				} else {
-					IsTimeOut = false;
-					long start = System.currentTimeMillis();
-					synchronized (mLockedObject) {
-						try {
-							mLockedObject.wait(WorkConfig.EquipmentTaskTime);// 等待响应
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-					}
-					long now = System.currentTimeMillis();
-					long waitTime = now - start;
-					if (waitTime >= WorkConfig.EquipmentTaskTime) {// 超时
-						IsTimeOut = true;
+				// The lock is held from the send into the wait, so a quick reply cannot notify
+				// before the wait has begun.
+				synchronized (mLockedObject) {
+					Boolean sm = zytCore.getMessageManager().sendMessage(pm);
+					if (!sm.booleanValue()) {
+						// On failure the handler leaves the security button text unchanged.
 						mHandler.obtainMessage(MSG_SEARCH_FAILED, "查询失败")
 								.sendToTarget();
+					} else {
+						long start = System.currentTimeMillis();
+						synchronized (mLockedObject) {
+							try {
+								mLockedObject.wait(WorkConfig.EquipmentTaskTime);// 等待响应
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
+						}
+						long now = System.currentTimeMillis();
+						long waitTime = now - start;
+						if (waitTime >= WorkConfig.EquipmentTaskTime) {// 超时
+							timedOutRequests.add(pm.getUuid());
+							mHandler.obtainMessage(MSG_SEARCH_FAILED, "查询失败")
+									.sendToTarget();
+						}
 					}
 				}
 			}
@@ -965,27 +973,30 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 					@Override
 					public void run() {
 						    //发送
-							Boolean sm = zytCore.getMessageManager().sendMessage(pm);
-							if(!sm.booleanValue()){
-									mHandler.obtainMessage(MSG_SEND_MESSAGE_FAILED,"激活命令发送失败").sendToTarget();
-							}else{
-								// "Sent" is shown as soon as the send succeeds. The scene result
-								// arrives later through OnReportReceived.
-								mHandler.obtainMessage(MSG_SEND_MESSAGE_SUCCESS,"激活命令已发送").sendToTarget();
-								IsTimeOut=false;
-								long start = System.currentTimeMillis();
-								synchronized (mLockedObject) {
-									try {
-										mLockedObject.wait(WorkConfig.EquipmentTaskTime);// 等待响应
-									} catch (InterruptedException e) {
-										e.printStackTrace();
+							// The lock is held from the send into the wait, so a quick reply cannot notify
+							// before the wait has begun.
+							synchronized (mLockedObject) {
+								Boolean sm = zytCore.getMessageManager().sendMessage(pm);
+								if(!sm.booleanValue()){
+										mHandler.obtainMessage(MSG_SEND_MESSAGE_FAILED,"激活命令发送失败").sendToTarget();
+								}else{
+									// "Sent" is shown as soon as the send succeeds. The scene result
+									// arrives later through OnReportReceived.
+									mHandler.obtainMessage(MSG_SEND_MESSAGE_SUCCESS,"激活命令已发送").sendToTarget();
+									long start = System.currentTimeMillis();
+									synchronized (mLockedObject) {
+										try {
+											mLockedObject.wait(WorkConfig.EquipmentTaskTime);// 等待响应
+										} catch (InterruptedException e) {
+											e.printStackTrace();
+										}
+									}				
+									long now = System.currentTimeMillis();
+									long waitTime = now - start;
+									if (waitTime >= WorkConfig.EquipmentTaskTime) {//超时
+										timedOutRequests.add(pm.getUuid());
+										mHandler.obtainMessage(MSG_SEND_MESSAGE_FAILED,"服务器响应超时").sendToTarget();
 									}
-								}				
-								long now = System.currentTimeMillis();
-								long waitTime = now - start;
-								if (waitTime >= WorkConfig.EquipmentTaskTime) {//超时
-									IsTimeOut=true;
-									mHandler.obtainMessage(MSG_SEND_MESSAGE_FAILED,"服务器响应超时").sendToTarget();
 								}
 							}
 							}	
@@ -1733,8 +1744,8 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 	public void OnReportReceived(ProtocolMessage report) {
 		
 		final HA_CMDID_E cmd_id=report.getAttr().getCmdId(); 
-		// Every report is discarded while the last wait has timed out. See IsTimeOut.
-		if(!IsTimeOut){
+		// A late reply to a request that has timed out is discarded. See timedOutRequests.
+		if(!timedOutRequests.contains(report.getUuid())){
 			 // No notifyAll() here. The waiting poll thread wakes only when mHandler processes the
 			 // resulting MSG_SEARCH_* message on the main thread.
 			 if(cmd_id == HA_CMDID_E.HA_CMDID_DEV_READ){//设备状态返回

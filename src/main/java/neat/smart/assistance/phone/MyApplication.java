@@ -69,7 +69,7 @@ public class MyApplication extends AssistanceApplication implements IMessageSend
     /**
      * Written by the worker thread in action() and read in OnReportReceived.
      */
-    private Boolean IsTimeOut = false;
+    private volatile Boolean IsTimeOut = false;
     /**
      * Monitor that action() waits on for the cancel result.
      */
@@ -106,6 +106,10 @@ public class MyApplication extends AssistanceApplication implements IMessageSend
                         // The dialog is attached to the activity last recorded by
                         // onActivityResumed, so it appears over whichever screen is in front.
                         Activity act = MyActyManager.getInstance().getCurrentActivity();
+                        // A finished screen has no window left to show the dialog on.
+                        if (act.isFinishing()) {
+                            break;
+                        }
                         String s="";
                         s=title+"\n"+content;
                         AlertDialog.Builder builder = new AlertDialog.Builder(act);
@@ -235,8 +239,8 @@ public class MyApplication extends AssistanceApplication implements IMessageSend
     }
 
     /**
-     * Lazily creates and caches one object. Synchronized so that two first callers get the same
-     * instance.
+     * The application that Android created, set in onCreate. Only a call before that creates and
+     * caches a detached object. Synchronized so that two such callers get the same instance.
      */
     public static synchronized MyApplication getInstance() {
         if (instance == null) {
@@ -1247,8 +1251,8 @@ public class MyApplication extends AssistanceApplication implements IMessageSend
 
 
     /**
-     * Copies oldPath to newPath in 1024-byte chunks, overwriting newPath. Returns false only when
-     * oldPath does not exist.
+     * Copies oldPath to newPath in 1024-byte chunks, overwriting newPath. Returns false when
+     * oldPath does not exist or the copy fails.
      */
     public boolean copyFile(String oldPath, String newPath) {
         boolean isok = true;
@@ -1271,7 +1275,7 @@ public class MyApplication extends AssistanceApplication implements IMessageSend
                 isok = false;
             }
         } catch (Exception e) {
-
+            isok = false;
         }
         return isok;
 
@@ -1355,34 +1359,38 @@ public class MyApplication extends AssistanceApplication implements IMessageSend
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                Boolean isok;
-                isok = zytCore.getMessageManager().sendMessage(pm);
-                if (!isok) {
-                    Log.i("NEAT", "消警发送失败");
-                    mHandler.obtainMessage(MSG_SEARCH_FAILED, "消警命令发送失败").sendToTarget();
-                } else {
-                    Log.i("NEAT", "消警发送成功");
-                    // Reset before each wait so that a timeout from an earlier cancel does not
+                // The lock is held from the send into the wait, so a quick reply cannot notify
+                // before the wait has begun.
+                synchronized (mLockedObject) {
+                    // Reset before each send so that a timeout from an earlier cancel does not
                     // suppress the report for this command in OnReportReceived.
                     IsTimeOut = false;
-                    long begin = System.currentTimeMillis();
-                    synchronized (mLockedObject) {
-                        try {
-                            // Waits on mLockedObject for at most WorkConfig.EquipmentTaskTime ms.
-                            // A notify or an interrupt ends the wait sooner.
-                            mLockedObject.wait(WorkConfig.EquipmentTaskTime);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
+                    Boolean isok;
+                    isok = zytCore.getMessageManager().sendMessage(pm);
+                    if (!isok) {
+                        Log.i("NEAT", "消警发送失败");
+                        mHandler.obtainMessage(MSG_SEARCH_FAILED, "消警命令发送失败").sendToTarget();
+                    } else {
+                        Log.i("NEAT", "消警发送成功");
+                        long begin = System.currentTimeMillis();
+                        synchronized (mLockedObject) {
+                            try {
+                                // Waits on mLockedObject for at most WorkConfig.EquipmentTaskTime ms.
+                                // A notify or an interrupt ends the wait sooner.
+                                mLockedObject.wait(WorkConfig.EquipmentTaskTime);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
                         }
-                    }
-                    long end = System.currentTimeMillis();
-                    long result = end - begin;
-                    // Timeout is judged by elapsed wall-clock time, not by how wait returned. For
-                    // example, with a limit of 5000 ms, a wait that returns after 5001 ms sets
-                    // IsTimeOut, and one that returns after 1200 ms leaves it false.
-                    if (result >= WorkConfig.EquipmentTaskTime) {
-                        IsTimeOut = true;
-                        Log.i("NEAT", "消警发送超时");
+                        long end = System.currentTimeMillis();
+                        long result = end - begin;
+                        // Timeout is judged by elapsed wall-clock time, not by how wait returned. For
+                        // example, with a limit of 5000 ms, a wait that returns after 5001 ms sets
+                        // IsTimeOut, and one that returns after 1200 ms leaves it false.
+                        if (result >= WorkConfig.EquipmentTaskTime) {
+                            IsTimeOut = true;
+                            Log.i("NEAT", "消警发送超时");
+                        }
                     }
                 }
             }

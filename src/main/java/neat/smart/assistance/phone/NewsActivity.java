@@ -89,4 +89,12 @@ public class NewsActivity extends Activity {
 			}
 		});
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A page still loading leaves the dialog showing.
+		if(progressDialog!=null)
+			progressDialog.dismiss();
+		super.onDestroy();
+	}
 }

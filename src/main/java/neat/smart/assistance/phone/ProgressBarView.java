@@ -108,11 +108,11 @@ public class ProgressBarView extends View
 
 
 		// Sizes given through setWidth/setHeight win (DeviceControlDialog gives the layout's). Otherwise
-		// the laid-out size is read, which is 0 before the first layout.
+		// the measured size is used.
 		if(width == 0 || height == 0)
 		{
-			width = getWidth();
-			height = getHeight();
+			width = getMeasuredWidth();
+			height = getMeasuredHeight();
 		}
 
 		circleRadius = Math.min(width, height) / 2;
@@ -371,7 +371,8 @@ public class ProgressBarView extends View
 	}
 
 	/**
-	 * With hasHalfInt, units of 3 to 7 show as .5, e.g. 54 -> "5.5" and 52 -> "5.0". Precision
+	 * With hasHalfInt, units of 3 to 7 show as .5 and 8 or 9 round up, e.g. 54 -> "5.5", 52 -> "5.0"
+	 * and 58 -> "6.0". Precision
 	 * exactly 0.1f shows round(progress/10), e.g. 57 -> "6".
 	 */
 	private String updateShowStr()
@@ -390,6 +391,10 @@ public class ProgressBarView extends View
 			if(progreIntUnit >= 3 && progreIntUnit <= 7)
 			{
 				progressFinal = progreIntDecade + 0.5f;
+			}
+			else if(progreIntUnit >= 8)
+			{
+				progressFinal = progreIntDecade + 1;
 			}
 			else
 			{
@@ -416,7 +421,7 @@ public class ProgressBarView extends View
 	}
 	
 	/**
-	 * Same rounding as updateShowStr, kept in raw units: 54 -> 55, 52 -> 50, or with 0.1f
+	 * Same rounding as updateShowStr, kept in raw units: 54 -> 55, 52 -> 50, 58 -> 60, or with 0.1f
 	 * precision 57 -> 60.
 	 */
 	public int getProgress() {
@@ -430,6 +435,10 @@ public class ProgressBarView extends View
 			if(progreIntUnit >= 3 && progreIntUnit <= 7)
 			{
 				progreInt = progreIntDecade*10 + 5;
+			}
+			else if(progreIntUnit >= 8)
+			{
+				progreInt = progreIntDecade*10 + 10;
 			}
 			else
 			{

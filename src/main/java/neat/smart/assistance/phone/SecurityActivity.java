@@ -51,7 +51,7 @@ public class SecurityActivity extends Activity implements View.OnClickListener,I
 	private static final int MSG_SEARCH_FAILED = 4101;
 	private static final int MSG_SEARCH_SUCCESS = 4102;	
 	private Object mLockedObject = new Object();
-	private Boolean IsTimeOut = false;
+	private volatile Boolean IsTimeOut = false;
 	private String name = "", securityText;
 	private Boolean IsActivite = true;
 	/**
@@ -169,6 +169,8 @@ public class SecurityActivity extends Activity implements View.OnClickListener,I
 			public void onPageFinished(WebView view, String url) 
 			{ 
 				super.onPageFinished(view, url);
+				if (progressDialog != null)
+					progressDialog.dismiss();
 			} 
 			
 		});
@@ -285,32 +287,35 @@ public class SecurityActivity extends Activity implements View.OnClickListener,I
 					e.printStackTrace();
 				}
 
-				Boolean bl = zytCore.getMessageManager().sendMessage(pm);
-				Log.e("发送----消息", String.valueOf(bl));
-				if (!bl)// 发送消息失败
-				{
-					mHandler.obtainMessage(MSG_SEND_MESSAGE_FAILED,
-							"命令发送失败").sendToTarget();
-				} else {
+				// The lock is held from the send into the wait, so a quick reply cannot notify
+				// before the wait has begun.
+				synchronized (mLockedObject) {
 					IsTimeOut = false;
-					long start = System.currentTimeMillis();
-					synchronized (mLockedObject) {
-						try {
-							// A notifyAll from OnReportReceived or onDestroy ends this wait early.
-							mLockedObject.wait(WorkConfig.EquipmentTaskTime);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-					}
-					long now = System.currentTimeMillis();
-					long waitTime = now - start;
-					//超时未收到回复
-					if (waitTime >= WorkConfig.EquipmentTaskTime) {
-						// Once set, reports are ignored until the next successful send resets it
-						// to false.
-						IsTimeOut = true;
+					Boolean bl = zytCore.getMessageManager().sendMessage(pm);
+					Log.e("发送----消息", String.valueOf(bl));
+					if (!bl)// 发送消息失败
+					{
 						mHandler.obtainMessage(MSG_SEND_MESSAGE_FAILED,
-								"命令发送超时").sendToTarget();
+								"命令发送失败").sendToTarget();
+					} else {
+						long start = System.currentTimeMillis();
+						synchronized (mLockedObject) {
+							try {
+								// A notifyAll from OnReportReceived or onDestroy ends this wait early.
+								mLockedObject.wait(WorkConfig.EquipmentTaskTime);
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
+						}
+						long now = System.currentTimeMillis();
+						long waitTime = now - start;
+						//超时未收到回复
+						if (waitTime >= WorkConfig.EquipmentTaskTime) {
+							// Once set, reports are ignored until the next send resets it to false.
+							IsTimeOut = true;
+							mHandler.obtainMessage(MSG_SEND_MESSAGE_FAILED,
+									"命令发送超时").sendToTarget();
+						}
 					}
 				}
 			}

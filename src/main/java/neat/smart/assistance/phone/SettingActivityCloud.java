@@ -149,7 +149,9 @@ public class SettingActivityCloud extends Activity {
 			            		@Override
 			            		public void run() {
 			            			DeleteUserEntity result = RequestManager.deleteUser(ServiceUtil.getService().getZytCore().getAppInfo().getGwid(), user);
-			            			mHandler.obtainMessage(MSG_DELETE, result).sendToTarget();
+			            			Message message = mHandler.obtainMessage(MSG_DELETE, result);
+			            			message.getData().putString("user", user);
+			            			message.sendToTarget();
 			            		}
 			            	}).start();
 			            }
@@ -168,7 +170,9 @@ public class SettingActivityCloud extends Activity {
 	            		@Override
 	            		public void run() {
 	            			DeleteUserEntity result = RequestManager.deleteUser(ServiceUtil.getService().getZytCore().getAppInfo().getGwid(), user);
-	            			mHandler.obtainMessage(MSG_DELETE, result).sendToTarget();
+	            			Message message = mHandler.obtainMessage(MSG_DELETE, result);
+	            			message.getData().putString("user", user);
+	            			message.sendToTarget();
 	            		}
 					}).start();
 					break; 
@@ -201,11 +205,12 @@ public class SettingActivityCloud extends Activity {
 				DeleteUserEntity res = (DeleteUserEntity)msg.obj;
 				if(res.getResult()==1){
 	
-					String user = (String)adapter.getItem(position);
+					// Each reply names its own account, as another delete may have been tapped since.
+					String user = msg.getData().getString("user");
 					lists.remove(user);				
 					adapter.notifyDataSetChanged();
 					Toast.makeText(context, "解绑成功", Toast.LENGTH_SHORT).show();
-					if(logout){
+					if(user.equals(currentAccount)){
 						String workingDeviceID = ServiceUtil.getService().getZytCore().getAppInfo().getGwid();
 						MainActivity.dbmanager.clearDB(workingDeviceID);
 						

@@ -136,17 +136,19 @@ public class SettingsTest {
             assertEquals(rows[i], ((TextView) row.findViewById(R.id.cloud_account_text)).getText().toString());
         }
 
+        // bob is tapped before alice's reply has come.
         list.getAdapter().getView(1, null, list).findViewById(R.id.cloud_account_delete).performClick();
-        TestSupport.waitFor("alice unbound", () -> list.getAdapter().getCount() == 2);
+        list.getAdapter().getView(2, null, list).findViewById(R.id.cloud_account_delete).performClick();
+        TestSupport.waitFor("alice and bob unbound", () -> list.getAdapter().getCount() == 1);
+        assertEquals("demo(当前)", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.cloud_account_text)).getText().toString());
         assertEquals("解绑成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, RequestManager.userListName("GW0001").getExtdata().size());
+        assertEquals(1, RequestManager.userListName("GW0001").getExtdata().size());
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.cloud_account_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor("back to login", () -> shadowOf(cloud).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(cloud).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("bob", RequestManager.userListName("GW0001").getExtdata().get(0).getUsername());
-        assertEquals(1, RequestManager.userListName("GW0001").getExtdata().size());
+        assertEquals(0, RequestManager.userListName("GW0001").getExtdata().size());
     }
 
     @Test

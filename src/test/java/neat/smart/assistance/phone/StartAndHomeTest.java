@@ -110,6 +110,12 @@ public class StartAndHomeTest {
         main.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 300, 0),
                 MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 300, 310, 0), 2000, 0);
         assertTrue(main.getSlidingMenu().isMenuShowing());
+
+        // Turning the phone builds the screen again, with its areas.
+        controller.recreate();
+        ViewPager turned = (ViewPager) controller.get().findViewById(R.id.home_viewPager);
+        page = ((HomeFragmentPagerAdapter) turned.getAdapter()).getItem(0).getView();
+        assertEquals("客厅", ((TextView) page.findViewById(R.id.home_location_text)).getText().toString());
         controller.pause().stop().destroy();
     }
 }
