@@ -66,6 +66,7 @@ public class MediaManager {
     public synchronized void stop() {
         if (!isInit) {
             mMediaHandler.removeCallbacksAndMessages(null);
+            postClose(mPeerSession);
         } else {
             postClose(mPeerSession);
             isInit = false;
