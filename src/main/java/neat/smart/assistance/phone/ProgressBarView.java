@@ -372,8 +372,7 @@ public class ProgressBarView extends View
 
 	/**
 	 * With hasHalfInt, units of 3 to 7 show as .5 and 8 or 9 round up, e.g. 54 -> "5.5", 52 -> "5.0"
-	 * and 58 -> "6.0". Precision
-	 * exactly 0.1f shows round(progress/10), e.g. 57 -> "6".
+	 * and 58 -> "6.0". Precision exactly 0.1f shows round(progress/10), e.g. 57 -> "6".
 	 */
 	private String updateShowStr()
 	{

@@ -33,7 +33,6 @@ public class SettingActivityCloud extends Activity {
     private Context context;
     private static final int MSG_SEN = 1024 * 4 + 3;	
     private static final int MSG_DELETE = 1024 * 4 + 4;
-    private Boolean logout = false;
     private String currentAccount;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -144,7 +143,6 @@ public class SettingActivityCloud extends Activity {
 			        builder.setPositiveButton("解绑", new DialogInterface.OnClickListener() {
 			            @Override
 			            public void onClick(DialogInterface dialog, int whichButton) {
-			            	logout = true;
 			            	new Thread(new Runnable() {		
 			            		@Override
 			            		public void run() {
@@ -165,7 +163,6 @@ public class SettingActivityCloud extends Activity {
 			        });
 			        builder.show();
 				} else {
-					logout = false;
 					new Thread(new Runnable() {		
 	            		@Override
 	            		public void run() {
