@@ -78,14 +78,14 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 																		GestureDetector.OnGestureListener, IMessageSendListener {
 
 	private ImageView slidMoreBtn;
-	private SlidingMenu sm;
+	private SlidingMenu slidingMenu;
 	private HorizontalScrollView horizontalScrollView;
 	private Context m_context;
 
 	/**
 	 * true shows one area per page in mViewPager; false shows three areas per page in mViewPager2.
 	 */
-	private boolean show1Or2 = true;
+	private boolean showSingleArea = true;
 	private TextView text_mode; // 右上角的场景按钮
 	private ImageView changeShowStyle, openshortcutBtn; // 右下角的切换的弹出按钮
 
@@ -96,7 +96,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 	private ViewPager mViewPager,mViewPager2;// 定义继承fragement ViewPage
 	private ArrayList<Fragment> fragmentList;
 	private static TextView openSecurityBtn;
-	private View parent;
+	private View popupAnchor;
 
 	private ProgressDialog progressDialog;
 	public static DBManager dbmanager;// 数据库管理类
@@ -127,12 +127,12 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 	private View popUpView, popDownView;
 
     // 下拉菜单开始
-    GridViewDownAdapter adapter;
-    private GridViewUpAdapter downAdapter;
+    ShortcutGridAdapter shortcutAdapter;
+    private SceneGridAdapter downAdapter;
     private int SelectPosition=-1;
     
 	// 下拉菜单结束
-    List<DCEquipment> equipmentInfos; // 列表数据，换窗口时要放入这里
+    List<DCEquipment> shortcutEquipments; // 列表数据，换窗口时要放入这里
     //----- 手势识别开始------
     private GestureDetector detector; 
 	// 手势识别结束
@@ -158,7 +158,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
     private MyApplication application;
     
     private String equpimentName="";
-    private String gateway;
+    private String gatewayType;
     
     /**
      * Lifetime flag for the polling threads. Set in onCreate and cleared in onDestroy.
@@ -196,7 +196,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
      * Lines are joined without separators. Example: "a\nb" reads as "ab". A missing file yields
      * "", which is then handed to DeviceConfig.fromXml.
      */
-    public String readSDFile(String fileName) throws IOException {
+    public String readFileText(String fileName) throws IOException {
  		String res = "";
  		try {
  			InputStream instream = new FileInputStream(fileName);
@@ -267,13 +267,13 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		detector = new GestureDetector(this, this);
 
 		// 弹出窗口定位用的VIEW
-		parent = findViewById(R.id.main);
+		popupAnchor = findViewById(R.id.main);
 
-		String eqid = ServiceUtil.getService().getZytCore().getAppInfo().getGwid();
-		String filePath = ServiceUtil.getService().getFilesDir().getAbsolutePath() + "/" + eqid + ".xml";
+		String gatewayId = ServiceUtil.getService().getZytCore().getAppInfo().getGwid();
+		String filePath = ServiceUtil.getService().getFilesDir().getAbsolutePath() + "/" + gatewayId + ".xml";
 		String xml = "";
 		try {
-			xml = readSDFile(filePath);
+			xml = readFileText(filePath);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -282,8 +282,8 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		String securityPwd = deviceConfig.getSystemNodeValue("security");
 		MyApplication.getInstance().setPassword(securityPwd);
 		
-		gateway = deviceConfig.getSystemNodeValue("gatewaytype");
-		MyApplication.getInstance().setGateway(gateway);
+		gatewayType = deviceConfig.getSystemNodeValue("gatewaytype");
+		MyApplication.getInstance().setGateway(gatewayType);
 		DCSpatial tmpSpatial = deviceConfig.getFirstSpatial();
 		// 区域循环
 		areaInfos = new ArrayList<AreaInfo>();
@@ -377,7 +377,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 			// empty. Example: the 8th spatial (areaId 7) gets 7 % 6 + 1 = 2.
 			areaInfo.setAreaId((areaId % 6) + 1);
 			areaInfo.setEquipmentUsedInfo("共"
-					+ String.valueOf(equipmentInfos.size()) + "个设备");
+					+ equipmentInfos.size() + "个设备");
 			areaInfo.setAreaTemperature("");
 			// Areas with no listed equipment get no page. spatialMap still holds every spatial.
 			if (areaInfo.getEquipmentInfos().size() > 0) {
@@ -492,16 +492,16 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 										// travels as an extra child whose key is built from id
 										// 0xFF01.
 										if(!areaInfos.get(i).getEquipmentInfos().get(j).getSubType().equals("")){
-											String s_id = "X"+zyt.id2str(0xFF01); 
-										    attributeMap.set_txt_child(s_id, areaInfos.get(i).getEquipmentInfos().get(j).getSubType());
+											String subTypeKey = "X"+zyt.id2str(0xFF01); 
+										    attributeMap.set_txt_child(subTypeKey, areaInfos.get(i).getEquipmentInfos().get(j).getSubType());
 										}	
 										if(!areaInfos.get(i).getEquipmentInfos().get(j).getLine().equals(""))	
 											attributeMap.setValue(HA_ATTRID_E.HA_ATTRID_LINE,areaInfos.get(i).getEquipmentInfos().get(j).getLine());		
 										if(!areaInfos.get(i).getEquipmentInfos().get(j).getAddress().equals(""))
 										   attributeMap.setValue(HA_ATTRID_E.HA_ATTRID_ADDR,areaInfos.get(i).getEquipmentInfos().get(j).getAddress());
 			
-										Boolean sm = true;
-										if(!sm.booleanValue()){
+										Boolean sent = true;
+										if(!sent.booleanValue()){
 												mHandler.obtainMessage(MSG_SEND_SEARCH_FAILED,areaInfos.get(i).getEquipmentInfos().get(j).getName()).sendToTarget();
 										}else{
 											long start = System.currentTimeMillis();
@@ -625,16 +625,16 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 									attributeMap.setCmdId(HA_CMDID_E.HA_CMDID_DEV_READ);
 									attributeMap.setEqName(areaInfos.get(i).getEquipmentInfos().get(j).getName());						
 									if(!areaInfos.get(i).getEquipmentInfos().get(j).getSubType().equals("")){
-										String s_id = "X"+zyt.id2str(0xFF01); 
-									    attributeMap.set_txt_child(s_id, areaInfos.get(i).getEquipmentInfos().get(j).getSubType());
+										String subTypeKey = "X"+zyt.id2str(0xFF01); 
+									    attributeMap.set_txt_child(subTypeKey, areaInfos.get(i).getEquipmentInfos().get(j).getSubType());
 									}
 									
 									if(!areaInfos.get(i).getEquipmentInfos().get(j).getLine().equals(""))		
 										attributeMap.setValue(HA_ATTRID_E.HA_ATTRID_LINE,areaInfos.get(i).getEquipmentInfos().get(j).getLine());	
 									if(!areaInfos.get(i).getEquipmentInfos().get(j).getAddress().equals(""))
 									   attributeMap.setValue(HA_ATTRID_E.HA_ATTRID_ADDR,areaInfos.get(i).getEquipmentInfos().get(j).getAddress());
-									Boolean sm = true;
-									if(!sm.booleanValue()){
+									Boolean sent = true;
+									if(!sent.booleanValue()){
 											mHandler.obtainMessage(MSG_SEND_SEARCH_FAILED,areaInfos.get(i).getEquipmentInfos().get(j).getName()).sendToTarget();
 									}else{
 										long start = System.currentTimeMillis();
@@ -700,8 +700,8 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 				// The lock is held from the send into the wait, so a quick reply cannot notify
 				// before the wait has begun.
 				synchronized (mLockedObject) {
-					Boolean sm = zytCore.getMessageManager().sendMessage(pm);
-					if (!sm.booleanValue()) {
+					Boolean sent = zytCore.getMessageManager().sendMessage(pm);
+					if (!sent.booleanValue()) {
 						// On failure the handler leaves the security button text unchanged.
 						mHandler.obtainMessage(MSG_SEARCH_FAILED, "查询失败")
 								.sendToTarget();
@@ -731,12 +731,12 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
     @Override  
     protected void onStart() {  
         super.onStart();  
-        // The service started in onCreate may not exist yet, so setRun checks for null and
+        // The service started in onCreate may not exist yet, so appActiveRunnable checks for null and
         // otherwise does nothing.
-        mHandler.postDelayed(setRun,100);  
+        mHandler.postDelayed(appActiveRunnable,100);  
     }  
     
-    Runnable setRun=new Runnable() {  
+    Runnable appActiveRunnable=new Runnable() {  
         @Override  
         public void run() {  
              if(ApplicationStatusService.getService()!=null){  
@@ -795,39 +795,39 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		
 		mViewPager2 = (ViewPager) this.findViewById(R.id.home_viewPager2);
 		ArrayList<Fragment> fragmentList2 = new ArrayList<Fragment>();
-		int tag=0;
-		int onePages=0;
-		int count=0;
-		HashMap<Integer,List<AreaInfo>> areaInfos_h=new HashMap<Integer,List<AreaInfo>>();
+		int pageIndex=0;
+		int areasOnPage=0;
+		int areasAdded=0;
+		HashMap<Integer,List<AreaInfo>> areasByPage=new HashMap<Integer,List<AreaInfo>>();
 	
 		if(areaInfos.size()/3+areaInfos.size()%3==0){
 		 
 		}
 		
-		tag=0;
+		pageIndex=0;
 		// 每页最多3个区域
-		List<AreaInfo> areaInfos_1 = new ArrayList<AreaInfo>();
+		List<AreaInfo> pageAreas = new ArrayList<AreaInfo>();
 		// Groups areas three per page in order. Example: 7 areas give pages {0,1,2}, {3,4,5}, {6}.
 		// 6 areas give two full pages.
 		for(int i=0;i<areaInfos.size();i++){
-			onePages++;
-			count++;
-			areaInfos_1.add(areaInfos.get(i));
+			areasOnPage++;
+			areasAdded++;
+			pageAreas.add(areaInfos.get(i));
 			// The last area always closes the current page, full or partial. Keys therefore run
-			// 0..tag-1, which the get(i) loop below relies on.
-			if(count==areaInfos.size()){
-				areaInfos_h.put(tag, areaInfos_1);
-				tag++;
-			}else if(count<areaInfos.size() && onePages==3){
-				areaInfos_h.put(tag, areaInfos_1);
-				tag++;
-				areaInfos_1=new ArrayList<AreaInfo>();
-				onePages=0;
+			// 0..pageIndex-1, which the get(i) loop below relies on.
+			if(areasAdded==areaInfos.size()){
+				areasByPage.put(pageIndex, pageAreas);
+				pageIndex++;
+			}else if(areasAdded<areaInfos.size() && areasOnPage==3){
+				areasByPage.put(pageIndex, pageAreas);
+				pageIndex++;
+				pageAreas=new ArrayList<AreaInfo>();
+				areasOnPage=0;
 			}
 		}
 		
-		for(int i=0;i<areaInfos_h.size();i++){
-			HomeViewpagetFragment2 fragment = new HomeViewpagetFragment2(m_context,areaInfos_h.get(i));
+		for(int i=0;i<areasByPage.size();i++){
+			HomeViewpagetFragment2 fragment = new HomeViewpagetFragment2(m_context,areasByPage.get(i));
 			fragmentList2.add(fragment);
 		}
 		
@@ -854,7 +854,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		
 		// Applies the current layout mode. true shows one area per page; false shows three areas
 		// per page.
-		if (show1Or2) { // 單個
+		if (showSingleArea) { // 單個
 			mViewPager.setVisibility(View.VISIBLE);
 			mViewPager2.setVisibility(View.GONE);
 			linearSpot.setVisibility(View.VISIBLE);
@@ -938,22 +938,21 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		});
 	
 		downGridView = (GridView) popDownView.findViewById(R.id.gv); // 下拉GRIDVIEW
-		downAdapter = new GridViewUpAdapter(m_context, sceneInfos);
+		downAdapter = new SceneGridAdapter(m_context, sceneInfos);
 		downGridView.setAdapter(downAdapter);
 		DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int NUM=3;
+        int columnsPerScreen=3;
         // Each scene column is a third of the screen width, and the grid is made wide enough for
         // all scenes in one row, so more than three scroll horizontally. Example: 1080 px and 5
         // scenes give 360 px columns and an 1800 px grid.
-        int LIEWIDTH=dm.widthPixels / NUM;
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(downAdapter.getCount() * LIEWIDTH,
+        int columnWidth=dm.widthPixels / columnsPerScreen;
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(downAdapter.getCount() * columnWidth,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
         downGridView.setLayoutParams(params);
-        downGridView.setColumnWidth(dm.widthPixels / NUM);
+        downGridView.setColumnWidth(columnWidth);
         downGridView.setStretchMode(GridView.NO_STRETCH);
-        int count = downAdapter.getCount();
-        downGridView.setNumColumns(count);
+        downGridView.setNumColumns(downAdapter.getCount());
         downGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         //下拉事件
         downGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -976,8 +975,8 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 							// The lock is held from the send into the wait, so a quick reply cannot notify
 							// before the wait has begun.
 							synchronized (mLockedObject) {
-								Boolean sm = zytCore.getMessageManager().sendMessage(pm);
-								if(!sm.booleanValue()){
+								Boolean sent = zytCore.getMessageManager().sendMessage(pm);
+								if(!sent.booleanValue()){
 										mHandler.obtainMessage(MSG_SEND_MESSAGE_FAILED,"激活命令发送失败").sendToTarget();
 								}else{
 									// "Sent" is shown as soon as the send succeeds. The scene result
@@ -1025,7 +1024,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 	private void openPopdownWindow() {
 		podownWindow.setAnimationStyle(R.style.popWindow_animation_down);
 		// Dims the activity window to 0.4 while the pull-down is open.
-		podownWindow.showAtLocation(parent, Gravity.TOP, 0, 0);
+		podownWindow.showAtLocation(popupAnchor, Gravity.TOP, 0, 0);
 		WindowManager.LayoutParams params = getWindow().getAttributes();
 		params.alpha = 0.4f;
 		getWindow().setAttributes(params);
@@ -1057,13 +1056,13 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 	/**
 	 * 初始化 viewpage导航按钮
 	 */
-	private void initNavSpot(int index) {
+	private void initNavSpot(int spotCount) {
 		// Spots are appended to whatever the group already holds. The first spot is focused to
 		// match setCurrentItem(0).
 		spotGrop = (ViewGroup) this.findViewById(R.id.nav_group);
-		imageViewSpots = new ImageView[index];
+		imageViewSpots = new ImageView[spotCount];
 
-		for (int i = 0; i < index; i++) {
+		for (int i = 0; i < spotCount; i++) {
 			ImageView imageSpot = new ImageView(this);
 			imageSpot.setLayoutParams(new ViewGroup.LayoutParams(30,30));
 			imageSpot.setPadding(15, 0, 15, 0);
@@ -1078,11 +1077,11 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		}
 	}
 	
-	private void initNavSpot2(int index) {
+	private void initNavSpot2(int spotCount) {
 		spotGrop2 = (ViewGroup) this.findViewById(R.id.nav_group2);
-		imageViewSpots2 = new ImageView[index];
+		imageViewSpots2 = new ImageView[spotCount];
 
-		for (int i = 0; i < index; i++) {
+		for (int i = 0; i < spotCount; i++) {
 			ImageView imageSpot = new ImageView(this);
 			imageSpot.setLayoutParams(new ViewGroup.LayoutParams(20,20));
 			imageSpot.setPadding(10, 0, 10, 0);
@@ -1127,20 +1126,19 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.menu_frame, new LeftFragment()).commit();
 		
-		sm = getSlidingMenu();
-		sm.setMode(SlidingMenu.LEFT);
-		sm.setShadowWidthRes(R.dimen.shadow_width);
-		sm.setShadowDrawable(null);
-		WindowManager windowManager = getWindowManager();
-		Display display = windowManager.getDefaultDisplay();
+		slidingMenu = getSlidingMenu();
+		slidingMenu.setMode(SlidingMenu.LEFT);
+		slidingMenu.setShadowWidthRes(R.dimen.shadow_width);
+		slidingMenu.setShadowDrawable(null);
+		Display display = getWindowManager().getDefaultDisplay();
 		// The menu stays 290 px wide whatever the screen size. Example: on a 1080 px wide screen
 		// the behind offset is 790.
-		sm.setBehindOffset(display.getWidth() - 290);
-		sm.setFadeDegree(0.35f);
+		slidingMenu.setBehindOffset(display.getWidth() - 290);
+		slidingMenu.setFadeDegree(0.35f);
 		// Swiping on the content does not open the menu. It opens only through toggle(), from the
 		// button or a right fling.
-		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
-		sm.setBehindScrollScale(0);
+		slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
+		slidingMenu.setBehindScrollScale(0);
 	}
 	
 	/**
@@ -1179,13 +1177,13 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 			bundle.putString("type","no_lock");
 			// Passes the current button label, such as "正常布防", as the present security state.
 			bundle.putString("security",openSecurityBtn.getText().toString());
-			Intent intentnetset = new Intent(MainActivity.this, GestureLockActivity.class);
-			intentnetset.putExtras(bundle);
-			startActivity(intentnetset);
+			Intent gestureLockIntent = new Intent(MainActivity.this, GestureLockActivity.class);
+			gestureLockIntent.putExtras(bundle);
+			startActivity(gestureLockIntent);
 			break;
 		case R.id.btn_laying:
-			show1Or2 = !show1Or2;
-			if (show1Or2) {// 單個
+			showSingleArea = !showSingleArea;
+			if (showSingleArea) {// 單個
 				mViewPager.getAdapter().notifyDataSetChanged();
 				mViewPager.setVisibility(View.VISIBLE);
 				mViewPager2.setVisibility(View.GONE);
@@ -1384,8 +1382,8 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 			case UPDATE_SHORT_CUT:
 				// msg.obj must be a DCEquipment in the list the shortcut adapter wraps.
 				DCEquipment eq=(DCEquipment)msg.obj;
-			    equipmentInfos.remove(eq);
-			    adapter.notifyDataSetChanged();
+			    shortcutEquipments.remove(eq);
+			    shortcutAdapter.notifyDataSetChanged();
 			    break;
 			case CHANGE_SECURITY_TEXT:
 				break;
@@ -1395,64 +1393,64 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 				 Toast toast=Toast.makeText(MainActivity.this.getApplicationContext(), sceneInfos.get(Integer.parseInt(msg.obj.toString())).getLable()+"-开启", Toast.LENGTH_SHORT);
 				 toast.setGravity(Gravity.CENTER, 0, 0);      
 				 LinearLayout toastView = (LinearLayout) toast.getView(); 
-				 ImageView imageCodeProject = new ImageView(m_context);
+				 ImageView sceneIcon = new ImageView(m_context);
 			    
 				// Exact, case-sensitive match on the icon name. Anything else gets the
 				// custom-scene icon.
 				switch(sceneInfos.get(Integer.parseInt(msg.obj.toString())).getIcon()) {
 					case "Scene_HuiJia_Icon":   
-						imageCodeProject.setImageResource(R.drawable.scene_huijia_icon);   
+						sceneIcon.setImageResource(R.drawable.scene_huijia_icon);   
 						break;   
 					case "Scene_HuiKe_Icon":   
-						imageCodeProject.setImageResource(R.drawable.scene_huike_icon);   
+						sceneIcon.setImageResource(R.drawable.scene_huike_icon);   
 						break;  
 					case "Scene_JiuCan_Icon":   
-						imageCodeProject.setImageResource(R.drawable.scene_jiucan_icon);   
+						sceneIcon.setImageResource(R.drawable.scene_jiucan_icon);   
 						break;  
 					case "Scene_DianYing_Icon":   
-						imageCodeProject.setImageResource(R.drawable.scene_dianying_icon);   
+						sceneIcon.setImageResource(R.drawable.scene_dianying_icon);   
 						break;  
 					case "Scene_JuHui_Icon":   
-						imageCodeProject.setImageResource(R.drawable.scene_juhui_icon);   
+						sceneIcon.setImageResource(R.drawable.scene_juhui_icon);   
 						break;  
 					case "Scene_ShuiMian_Icon":   
-						imageCodeProject.setImageResource(R.drawable.scene_shuimian_icon);   
+						sceneIcon.setImageResource(R.drawable.scene_shuimian_icon);   
 						break;  
 					case "Scene_QiChuang_Icon":   
-						imageCodeProject.setImageResource(R.drawable.scene_qichuang_icon);   
+						sceneIcon.setImageResource(R.drawable.scene_qichuang_icon);   
 						break;  
 					case "Scene_WaiChu_Icon":   
-						imageCodeProject.setImageResource(R.drawable.scene_waichu_icon);   
+						sceneIcon.setImageResource(R.drawable.scene_waichu_icon);   
 						break;  
 					case "Scene_ZiDingYi_Icon":   
-						imageCodeProject.setImageResource(R.drawable.scene_zidingyi_icon);   
+						sceneIcon.setImageResource(R.drawable.scene_zidingyi_icon);   
 						break;  
 					case "Scene_DuanLian_Icon":   
-						imageCodeProject.setImageResource(R.drawable.scene_duanlian_icon);   
+						sceneIcon.setImageResource(R.drawable.scene_duanlian_icon);   
 						break;  
 					case "Scene_QuanGuan_Icon":   
-						imageCodeProject.setImageResource(R.drawable.scene_quanguan_icon);   
+						sceneIcon.setImageResource(R.drawable.scene_quanguan_icon);   
 						break;  	
 					default:
-						imageCodeProject.setImageResource(R.drawable.scene_zidingyi_icon); 
+						sceneIcon.setImageResource(R.drawable.scene_zidingyi_icon); 
 			    }   
 			    // Index 0 puts the icon before the toast text.
-			    toastView.addView(imageCodeProject, 0); 
+			    toastView.addView(sceneIcon, 0); 
 			    toast.show();  
 			    break;
 			 }    
 		   }
 		};
 	/**
-	 * GridViewUpAdapter 适配器
+	 * SceneGridAdapter 适配器
 	 */
-	public class GridViewUpAdapter extends BaseAdapter {
+	public class SceneGridAdapter extends BaseAdapter {
 		int count;
 		List<SceneInfo> modeList = new ArrayList<SceneInfo>();
-		private int clickTemp = -1;
+		private int selectedPosition = -1;
 		Context context;
 
-		public GridViewUpAdapter(Context context, List<SceneInfo> modeList) {
+		public SceneGridAdapter(Context context, List<SceneInfo> modeList) {
 			super();
 			this.context = context;
 			this.modeList = modeList;
@@ -1462,7 +1460,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		 * Only records the position. The caller must call notifyDataSetChanged() to redraw.
 		 */
 		public void setSeclection(int position) {
-			clickTemp = position;
+			selectedPosition = position;
 		}
 
 		@Override
@@ -1535,8 +1533,8 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 				holderup.iv.setImageResource(R.drawable.scene_zidingyi_icon); 
 		    }   
 			// Views are recycled, so the background is reset on every bind. Only the tapped
-			// position (clickTemp) is highlighted, and -1 highlights none.
-			if (clickTemp == position) {
+			// position (selectedPosition) is highlighted, and -1 highlights none.
+			if (selectedPosition == position) {
 
 				 convertView.setBackgroundResource(R.drawable.pop_down_gridciew_selected2x);
 			} else {
@@ -1557,12 +1555,12 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 	/**
 	 * GridViewAdapter 适配器
 	 */
-	public class GridViewDownAdapter extends BaseAdapter {
+	public class ShortcutGridAdapter extends BaseAdapter {
 
 		Context context;
 		List<DCEquipment> equipmentInfos;
 		private MyApplication application;
-		public GridViewDownAdapter(Context context,
+		public ShortcutGridAdapter(Context context,
 				List<DCEquipment> equi) {
 			super();
 			this.context = context;
@@ -1631,7 +1629,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 				holder.linearbg.setBackgroundResource(R.drawable.pink_round_bg_2x);
 				break;
 			default:
-				holder.linearbg.setBackgroundColor(Color.parseColor("#00000000")); 
+				holder.linearbg.setBackgroundColor(Color.TRANSPARENT); 
 				break;
 			}		
 			 return convertView;
@@ -1767,8 +1765,8 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 						 // Queued after the on/off message. When LEVEL reports UP or DOWN, its
 						 // text "正开"/"正关" replaces the on/off text, because the handler runs
 						 // messages in order.
-						 String CL_state=report.getAttr().getValue(HA_ATTRID_E.HA_ATTRID_LEVEL);//有开或者关的第三种状态，即中间过程中的状态
-						 HA_ATTR_E e_state=zyt.str2ha_attr(CL_state);
+						 String levelValue=report.getAttr().getValue(HA_ATTRID_E.HA_ATTRID_LEVEL);//有开或者关的第三种状态，即中间过程中的状态
+						 HA_ATTR_E e_state=zyt.str2ha_attr(levelValue);
 						 if(e_state==HA_ATTR_E.HA_ATTR_UP){//正开
 							 mHandler.obtainMessage(MSG_SEARCH_SUCCESS_UP, report.getAttr().getEqName()).sendToTarget();
 						 }else if(e_state==HA_ATTR_E.HA_ATTR_DOWN){//正关

@@ -42,7 +42,7 @@ import neat.smart.assistance.phone.sqlite.DBManager;
  */
 public class ShortCutActivity extends Activity implements IMessageSendListener {
 
-	// 与 MainActivity.GridViewDownAdapter 相同的区域角标和背景 (区域号 1..6)
+	// 与 MainActivity.ShortcutGridAdapter 相同的区域角标和背景 (区域号 1..6)
 	private static final int[] ANGLES = {R.drawable.green_short_cut, R.drawable.blue_short_cut, R.drawable.orange_short_cut,
 			R.drawable.lightgreen_short_cut, R.drawable.darkblue_short_cut, R.drawable.red_short_cut};
 	private static final int[] BGS = {R.drawable.darkgreen_round_bg, R.drawable.lightblue_round_bg_2x, R.drawable.yellow_round_bg_2x,
