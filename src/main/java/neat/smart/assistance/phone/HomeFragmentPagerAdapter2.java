@@ -19,8 +19,8 @@ public class HomeFragmentPagerAdapter2 extends FragmentPagerAdapter {
 	}
 
 	@Override
-	public Fragment getItem(int sections) {
-		return list.get(sections);
+	public Fragment getItem(int position) {
+		return list.get(position);
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public class HomeGridViewAdapter extends BaseAdapter {
 			holder.tv = (TextView) convertView.findViewById(R.id.description);
 			holder.iv = (ImageView) convertView.findViewById(R.id.img);
 			holder.clock=(ImageView) convertView.findViewById(R.id.clock);
-            holder.location=(TextView) convertView.findViewById(R.id.location_text);
+            holder.stateText=(TextView) convertView.findViewById(R.id.location_text);
 			holder.linearbg = (LinearLayout)convertView.findViewById(R.id.linear_bg);
 			convertView.setTag(holder);
 		} else {
@@ -72,19 +72,19 @@ public class HomeGridViewAdapter extends BaseAdapter {
 		holder.iv.setImageResource(application.getEquipmentResId(areaId, equipmentInfos.get(position).getControlId(),equipmentInfos.get(position).getOnOrOff()));
 		holder.tv.setText(equipmentInfos.get(position).getEquipmentName());
 
-		holder.location.setTextColor(Color.parseColor("#ffffff"));
-        holder.location.setTextSize(12);
+		holder.stateText.setTextColor(Color.WHITE);
+        holder.stateText.setTextSize(12);
         if(equipmentInfos.get(position).getStateText().equals(" ！")){
-            holder.location.setTextColor(Color.parseColor("#A25AE9"));
+            holder.stateText.setTextColor(Color.parseColor("#A25AE9"));
         }
         if(equipmentInfos.get(position).getStateText().equals("正开") || equipmentInfos.get(position).getStateText().equals("正关")){
-            holder.location.setTextSize(8);
+            holder.stateText.setTextSize(8);
         }
 
-        holder.location.setBackgroundResource(getAngleResId(areaId));
-		holder.location.setText(equipmentInfos.get(position).getStateText());
+        holder.stateText.setBackgroundResource(getAngleResId(areaId));
+		holder.stateText.setText(equipmentInfos.get(position).getStateText());
 		
-		holder.linearbg.setBackgroundColor(Color.parseColor("#00000000"));
+		holder.linearbg.setBackgroundColor(Color.TRANSPARENT);
 		
 		switch (areaId) {
 		case 1:
@@ -119,7 +119,7 @@ public class HomeGridViewAdapter extends BaseAdapter {
 			break;
 			
 		default:
-			holder.linearbg.setBackgroundColor(Color.parseColor("#00000000"));
+			holder.linearbg.setBackgroundColor(Color.TRANSPARENT);
 			break;
       
 		}
@@ -132,7 +132,7 @@ public class HomeGridViewAdapter extends BaseAdapter {
 		ImageView iv;
 		TextView tv;
 		ImageView clock;//是否有定时
-		TextView location;
+		TextView stateText;
 		LinearLayout linearbg;//背景
 	}
 

@@ -68,11 +68,11 @@ public class HomeViewpagetFragment extends Fragment {
 		}
 	}
 
-	private static final int	MSG_SEARCH_SUCCESS	= 0x1003;
+	private static final int	MSG_UPDATE_EQUIPMENT	= 0x1003;
 	private static final int	MSG_UPDATE			= 0x1004;
-	private Boolean				state				= false;
-	private Boolean				firststate			= false;
-	private Boolean				bl					= true;
+	private Boolean				scrolledSinceIdle	= false;
+	private Boolean				initialScrollSeen	= false;
+	private Boolean				notYetShown			= true;
 	/**
 	 * This handler is bound to the looper of the thread that builds the fragment. updateData and
 	 * update post to it, so the adapter is only touched on that thread.
@@ -81,7 +81,7 @@ public class HomeViewpagetFragment extends Fragment {
 														@Override
 														public void handleMessage( final Message msg ) {
 															switch ( msg.what ) {
-																case MSG_SEARCH_SUCCESS:
+																case MSG_UPDATE_EQUIPMENT:
 																	// Only the first list entry whose name matches gets
 																	// the new on/off flag and state text. If no name
 																	// matches, the grid is still refreshed.
@@ -119,15 +119,15 @@ public class HomeViewpagetFragment extends Fragment {
 		public void setUserVisibleHint( boolean isVisibleToUser ) {
 			super.setUserVisibleHint(isVisibleToUser);
 			if ( isVisibleToUser ) {
-				// bl is true only until the first time the page is shown. That first visit loads
-				// the equipment list into the adapter and counts once in isNeedSearch; every later
+				// notYetShown is true only until the first time the page is shown. That first visit loads
+				// the equipment list into the adapter and counts once in shownPageCount; every later
 				// visit only posts a refresh.
-				if ( bl ) {
-					bl = false;
+				if ( notYetShown ) {
+					notYetShown = false;
 					if (adapter != null) {
 						adapter.setData(m_areaInfo.getEquipmentInfos());
 					}
-					MyApplication.isNeedSearch += 1;
+					MyApplication.shownPageCount += 1;
 					
 				} else {
 					update();
@@ -205,19 +205,18 @@ public class HomeViewpagetFragment extends Fragment {
 				// same list in the same order; an empty adapter yields no clicks.
 				final EquipmentInfo currentEq = m_areaInfo.getEquipmentInfos().get(position);
 				Bundle bundle = new Bundle();
-				String Tid = String.valueOf(m_areaInfo.getEquipmentInfos().get(position).getControlId());
-				String Tname = m_areaInfo.getEquipmentInfos().get(position).getName();
-				String Tlabel = m_areaInfo.getEquipmentInfos().get(position).getEquipmentName();
-				String Tline = m_areaInfo.getEquipmentInfos().get(position).getLine();
-				String Tsub_type = m_areaInfo.getEquipmentInfos().get(position).getSubType();
-				String Taddress = m_areaInfo.getEquipmentInfos().get(position).getAddress();
-				bundle.putString("label", Tlabel);
-				bundle.putString("name", Tname);
-				// Tid came from the int control id, so this parse gets the same number back.
-				bundle.putInt("id",Integer.parseInt(Tid));
-				bundle.putString("line",Tline);
-				bundle.putString("sub_type",Tsub_type);
-				bundle.putString("address", Taddress);
+				String controlIdText = String.valueOf(m_areaInfo.getEquipmentInfos().get(position).getControlId());
+				String eqName = m_areaInfo.getEquipmentInfos().get(position).getName();
+				String eqLabel = m_areaInfo.getEquipmentInfos().get(position).getEquipmentName();
+				String line = m_areaInfo.getEquipmentInfos().get(position).getLine();
+				String subType = m_areaInfo.getEquipmentInfos().get(position).getSubType();
+				String address = m_areaInfo.getEquipmentInfos().get(position).getAddress();
+				bundle.putString("label", eqLabel);
+				bundle.putString("name", eqName);
+				bundle.putInt("id",currentEq.getControlId());
+				bundle.putString("line",line);
+				bundle.putString("sub_type",subType);
+				bundle.putString("address", address);
 				// Several control ids share one handler, and id 19 is ignored on purpose. Any id
 				// not listed gets an invalid-device toast.
 				switch ( m_areaInfo.getEquipmentInfos().get(position).getControlId() ) {
@@ -226,8 +225,8 @@ public class HomeViewpagetFragment extends Fragment {
 					case 17://电器
 					case 23://电器
 					case 36://电器
-						DeviceControlApplianceActivity applianceDialog = new DeviceControlApplianceActivity(getActivity(), Tid,
-								Tname, Tlabel, currentEq.getEquipment(), R.style.area_Dialog);
+						DeviceControlApplianceActivity applianceDialog = new DeviceControlApplianceActivity(getActivity(), controlIdText,
+								eqName, eqLabel, currentEq.getEquipment(), R.style.area_Dialog);
 						applianceDialog.show();
 
 						applianceDialog.setMyListener(new MyApplication.onDismissComplete() {
@@ -246,15 +245,15 @@ public class HomeViewpagetFragment extends Fragment {
 
 						break;
 					case 54://音响54
-						Intent intent54 = new Intent(m_context, DeviceControlMusic54Activity.class);
-						intent54.putExtras(bundle);
-						m_context.startActivity(intent54);
+						Intent music54Intent = new Intent(m_context, DeviceControlMusic54Activity.class);
+						music54Intent.putExtras(bundle);
+						m_context.startActivity(music54Intent);
 						break;
 					case -100://音响
 					case 24://音响
-						Intent intent = new Intent(m_context, DeviceControlMusicActivity.class);
-						intent.putExtras(bundle);
-						startActivity(intent);
+						Intent musicIntent = new Intent(m_context, DeviceControlMusicActivity.class);
+						musicIntent.putExtras(bundle);
+						startActivity(musicIntent);
 						break;
 					case -101://门锁
 					case 30://门锁
@@ -264,14 +263,14 @@ public class HomeViewpagetFragment extends Fragment {
 						// the lock opens only if the equipment allows remote use; otherwise the
 						// user is told to use the local network.
 						if ( !ip.isEmpty() && ip.length() != 0 ) {
-							Intent intent4 = new Intent(m_context, GestureLockActivity.class);
-							intent4.putExtras(bundle);
-							startActivity(intent4);
+							Intent lockIntent = new Intent(m_context, GestureLockActivity.class);
+							lockIntent.putExtras(bundle);
+							startActivity(lockIntent);
 						} else {
 							if(m_areaInfo.getEquipmentInfos().get(position).getAllowremote()){
-								Intent intent4 = new Intent(m_context, GestureLockActivity.class);
-								intent4.putExtras(bundle);
-								startActivity(intent4);
+								Intent lockIntent = new Intent(m_context, GestureLockActivity.class);
+								lockIntent.putExtras(bundle);
+								startActivity(lockIntent);
 							}else{
 								Toast.makeText(getActivity(), "请在局域网操作", Toast.LENGTH_SHORT).show();
 							}
@@ -283,7 +282,7 @@ public class HomeViewpagetFragment extends Fragment {
 					case -2://空调
 					case 20://空调
 						DeviceControlAirConditionActivity AirConditionDialog = new DeviceControlAirConditionActivity(getActivity(),
-								Tid, Tname, Tlabel, m_areaInfo.getEquipmentInfos().get(position).getEquipment().copy(), R.style.area_Dialog);
+								controlIdText, eqName, eqLabel, m_areaInfo.getEquipmentInfos().get(position).getEquipment().copy(), R.style.area_Dialog);
 						AirConditionDialog.show();
 
 						AirConditionDialog.setMyListener(new MyApplication.onDismissComplete() {
@@ -305,7 +304,7 @@ public class HomeViewpagetFragment extends Fragment {
 					case -102:
 					case -103:
 					case -104:
-						DeviceControlCenterAirActivity centerAirDialog = new DeviceControlCenterAirActivity(getActivity(), Tid, Tname, Tlabel, Tline, Tsub_type, Taddress,
+						DeviceControlCenterAirActivity centerAirDialog = new DeviceControlCenterAirActivity(getActivity(), controlIdText, eqName, eqLabel, line, subType, address,
 								R.style.area_Dialog);
 						centerAirDialog.show();
 						centerAirDialog.setMyListener(new MyApplication.onDismissComplete() {
@@ -322,9 +321,9 @@ public class HomeViewpagetFragment extends Fragment {
 					case 55://中央空调
 						// Only the dialog for id 55 gets the equipment id in place of the line;
 						// the bundle keeps the original line.
-						Tline = m_areaInfo.getEquipmentInfos().get(position).getEquipment().getEquipmentid();
-						DeviceControlCenterAirActivity centerAirDialog55 = new DeviceControlCenterAirActivity(getActivity(), Tid, Tname,
-								Tlabel, Tline, Tsub_type, Taddress,
+						line = m_areaInfo.getEquipmentInfos().get(position).getEquipment().getEquipmentid();
+						DeviceControlCenterAirActivity centerAirDialog55 = new DeviceControlCenterAirActivity(getActivity(), controlIdText, eqName,
+								eqLabel, line, subType, address,
 								R.style.area_Dialog);
 						centerAirDialog55.show();
 						centerAirDialog55.setMyListener(new MyApplication.onDismissComplete() {
@@ -343,8 +342,8 @@ public class HomeViewpagetFragment extends Fragment {
 					case 32://智能灯
 					case 37://智能灯
 					case 53://智能灯
-						DeviceControlSmartLightActivity SmartLightDialog = new DeviceControlSmartLightActivity(getActivity(), Tid, Tname,
-								Tlabel, currentEq.getEquipment(), R.style.area_Dialog);
+						DeviceControlSmartLightActivity SmartLightDialog = new DeviceControlSmartLightActivity(getActivity(), controlIdText, eqName,
+								eqLabel, currentEq.getEquipment(), R.style.area_Dialog);
 						SmartLightDialog.show();
 						SmartLightDialog.setMyListener(new MyApplication.onDismissComplete() {
 							public void onComplete( String name, Boolean state ) {
@@ -361,7 +360,7 @@ public class HomeViewpagetFragment extends Fragment {
 					case 4://新风
 					case 40://新风
 					case 22://新风
-						DeviceControlXinFengActivity XinFengDialog = new DeviceControlXinFengActivity(getActivity(), Tid, Tname, Tlabel,
+						DeviceControlXinFengActivity XinFengDialog = new DeviceControlXinFengActivity(getActivity(), controlIdText, eqName, eqLabel,
 								R.style.area_Dialog);
 						XinFengDialog.show();
 						XinFengDialog.setMyListener2(new MyApplication.onDismissComplete2() {
@@ -389,7 +388,7 @@ public class HomeViewpagetFragment extends Fragment {
 						});
 						break;
 					case 56://新风56
-						DeviceControlXinFeng56Activity XinFeng56Dialog = new DeviceControlXinFeng56Activity(getActivity(), Tid, Tname, Tlabel,
+						DeviceControlXinFeng56Activity XinFeng56Dialog = new DeviceControlXinFeng56Activity(getActivity(), controlIdText, eqName, eqLabel,
 								R.style.area_Dialog);
 						XinFeng56Dialog.show();
 						XinFeng56Dialog.setMyListener2(new MyApplication.onDismissComplete2() {
@@ -411,7 +410,7 @@ public class HomeViewpagetFragment extends Fragment {
 						break;
 					case 47://新风--低高速
 					case 31:
-						DeviceControlXinFengActivity XinFeng47Dialog = new DeviceControlXinFengActivity(getActivity(), Tid, Tname, Tlabel,
+						DeviceControlXinFengActivity XinFeng47Dialog = new DeviceControlXinFengActivity(getActivity(), controlIdText, eqName, eqLabel,
 								R.style.area_Dialog);
 						XinFeng47Dialog.show();
 						XinFeng47Dialog.setMyListener2(new MyApplication.onDismissComplete2() {
@@ -433,15 +432,15 @@ public class HomeViewpagetFragment extends Fragment {
 						});
 						break;
 					case 18:
-						Intent intentD = new Intent();
-						intentD.putExtra("name", m_areaInfo.getEquipmentInfos().get(position).getName());
-						intentD.putExtra("isnext", true);
-						intentD.setClass(getActivity(), ActivitySingleEquipment.class);
+						Intent doorStationIntent = new Intent();
+						doorStationIntent.putExtra("name", m_areaInfo.getEquipmentInfos().get(position).getName());
+						doorStationIntent.putExtra("isnext", true);
+						doorStationIntent.setClass(getActivity(), ActivitySingleEquipment.class);
 						// An existing ActivitySingleEquipment in the back stack is reused, and the
 						// activities above it are cleared, instead of stacking a new copy.
-						intentD.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+						doorStationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-						startActivity(intentD);
+						startActivity(doorStationIntent);
 
 						break;
 					case 19:
@@ -451,15 +450,15 @@ public class HomeViewpagetFragment extends Fragment {
 						bundle.putString("deviceid", m_areaInfo.getEquipmentInfos().get(position).getDeviceId());
 						bundle.putString("username", m_areaInfo.getEquipmentInfos().get(position).getUsername());
 						bundle.putString("password", m_areaInfo.getEquipmentInfos().get(position).getPassword());
-						Intent intent2 = new Intent(m_context,ControlCameraActivity.class);
-						intent2.putExtras(bundle);
-						m_context.startActivity(intent2);
+						Intent cameraIntent = new Intent(m_context,ControlCameraActivity.class);
+						cameraIntent.putExtras(bundle);
+						m_context.startActivity(cameraIntent);
 						break;
 					case -1:
 					case -3://遥控
-						Intent intent1 = new Intent(m_context,DeviceControlTelecontrolActivity.class);
-						intent1.putExtras(bundle);
-						startActivity(intent1);
+						Intent remoteIntent = new Intent(m_context,DeviceControlTelecontrolActivity.class);
+						remoteIntent.putExtras(bundle);
+						startActivity(remoteIntent);
 						break;
 					default:
 						Toast.makeText(m_context, "无效设备！", Toast.LENGTH_SHORT).show();
@@ -476,8 +475,8 @@ public class HomeViewpagetFragment extends Fragment {
 					// The visible items are recorded only after a real scroll has ended. Positions
 					// first..last visible, inclusive, index straight into the equipment list, and
 					// each name is put into SearchMap2 at most once.
-					if (state && firststate) {
-						state = false;
+					if (scrolledSinceIdle && initialScrollSeen) {
+						scrolledSinceIdle = false;
 						// 停止滑动
 
 						int start = gridView.getFirstVisiblePosition();
@@ -506,12 +505,12 @@ public class HomeViewpagetFragment extends Fragment {
             public void onScroll(AbsListView view, int firstVisibleItem,int visibleItemCount, int totalItemCount){
 
 				// onScroll also fires once when the grid is first laid out, without any user
-				// scroll. The first call only sets firststate, so only later calls mark a real
-				// scroll in state.
-				if (!firststate) {
-					firststate = true;
+				// scroll. The first call only sets initialScrollSeen, so only later calls mark a real
+				// scroll in scrolledSinceIdle.
+				if (!initialScrollSeen) {
+					initialScrollSeen = true;
 				} else {
-					state = true;
+					scrolledSinceIdle = true;
 				}
 
             }
@@ -527,7 +526,7 @@ public class HomeViewpagetFragment extends Fragment {
 	 */
 	public void updateData( EquipmentInfo equipmentInfo ) {
 		// Safe to call from any thread; the work runs when mHandler takes the message.
-		mHandler.obtainMessage(MSG_SEARCH_SUCCESS, equipmentInfo).sendToTarget();
+		mHandler.obtainMessage(MSG_UPDATE_EQUIPMENT, equipmentInfo).sendToTarget();
 	}
 
 	public void update() {

@@ -110,16 +110,13 @@ public class HomeViewpagetFragment2 extends Fragment implements View.OnClickList
         // index, so a tap on a shown slot always finds its area.
         switch (v.getId()){
             case R.id.layout1:
-                AreaDetailsDialog areaDetailsDialog1=new AreaDetailsDialog(getActivity(),areaInfos.get(0),R.style.area_Dialog);
-                areaDetailsDialog1.show();
+                new AreaDetailsDialog(getActivity(),areaInfos.get(0),R.style.area_Dialog).show();
                 break;
             case R.id.layout2:
-                AreaDetailsDialog areaDetailsDialog2=new AreaDetailsDialog(getActivity(),areaInfos.get(1),R.style.area_Dialog);
-                areaDetailsDialog2.show();
+                new AreaDetailsDialog(getActivity(),areaInfos.get(1),R.style.area_Dialog).show();
                 break;
             case R.id.layout3:
-                AreaDetailsDialog areaDetailsDialog3=new AreaDetailsDialog(getActivity(),areaInfos.get(2),R.style.area_Dialog);
-                areaDetailsDialog3.show();
+                new AreaDetailsDialog(getActivity(),areaInfos.get(2),R.style.area_Dialog).show();
                 break;
             default:
                 break;

@@ -43,23 +43,23 @@ import neat.smart.assistance.collections.Utils.LogUtil;
 public class MyApplication extends AssistanceApplication implements IMessageSendListener,GestureLockActivity.OnGestureLockListener{
 
     public interface onDismissComplete2 {
-        void onComplete(String value, int email);
+        void onComplete(String name, int state);
     }
 
   public interface onDismissComplete{
-        void onComplete(String value, Boolean email);
+        void onComplete(String name, Boolean state);
     }
 
     private static MyApplication instance;
     /**
      * "what" codes used only with mHandler. Each value must stay distinct.
      */
-    private static final int MSG_SEARCH_FAILED = 0x1005;
-    private static final int MSG_SEARCH_SUCCESS = 0x1006;
+    private static final int MSG_CANCEL_ALARM_FAILED = 0x1005;
+    private static final int MSG_CANCEL_ALARM_SUCCESS = 0x1006;
     private static final int MSG_RECEIVED = 0x1012;
     private static final int MSG_SEARCH_START = 0x1020;
 
-    public static Integer isNeedSearch = 0;
+    public static Integer shownPageCount = 0;
     public static Integer SearchPages = 0;
 
     public static Boolean isNeedRecord = true;
@@ -87,10 +87,10 @@ public class MyApplication extends AssistanceApplication implements IMessageSend
             // Every case except MSG_RECEIVED expects msg.obj to be non-null text shown through
             // toString(). MSG_RECEIVED expects an Intent.
             switch (msg.what) {
-                case MSG_SEARCH_FAILED:
+                case MSG_CANCEL_ALARM_FAILED:
                     Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     break;
-                case MSG_SEARCH_SUCCESS:
+                case MSG_CANCEL_ALARM_SUCCESS:
                     Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     break;
 
@@ -110,11 +110,9 @@ public class MyApplication extends AssistanceApplication implements IMessageSend
                         if (act.isFinishing()) {
                             break;
                         }
-                        String s="";
-                        s=title+"\n"+content;
                         AlertDialog.Builder builder = new AlertDialog.Builder(act);
                         builder.setTitle("收到报警消息");
-                        builder.setMessage(s);
+                        builder.setMessage(title+"\n"+content);
                         // Cancelling the alarm first requires the gesture lock. The command itself
                         // is sent from onGestureLockSuccess.
                         builder.setPositiveButton("消警", new DialogInterface.OnClickListener() {
@@ -195,8 +193,8 @@ public class MyApplication extends AssistanceApplication implements IMessageSend
      * Keeps the caller's list object itself, not a copy. Later changes on either side are shared,
      * and AddCameraEqipment then appends to that same list.
      */
-    public void AddCameraEqipments(List<DCEquipment> cameraEqipment) {
-        this.cameraEqipments = cameraEqipment;
+    public void setCameraEqipments(List<DCEquipment> cameraEqipments) {
+        this.cameraEqipments = cameraEqipments;
     }
 
     public HashMap<String, String> getSpatialMap() {
@@ -344,18 +342,18 @@ public class MyApplication extends AssistanceApplication implements IMessageSend
     }
 
     /**
-     * Maps a colour set (dwKey 1 to 6: darkgreen, lightblue, yellow, green, blue, pink) and a
-     * device type to an open or closed icon. Any other dwKey returns 0, which is never a valid
+     * Maps a colour set (areaId 1 to 6: darkgreen, lightblue, yellow, green, blue, pink) and a
+     * device type to an open or closed icon. Any other areaId returns 0, which is never a valid
      * resource id. isOnOrOff is unboxed, so null throws NullPointerException. For example, (2, 17,
      * true) gives lightblue_light_open and (4, 99, false) gives green_ketiao_close.
      */
-    public int getEquipmentResId(int dwKey,int resType,Boolean isOnOrOff)
+    public int getEquipmentResId(int areaId,int controlId,Boolean isOnOrOff)
     {
 
        int drawableResult=0;
         // Within a set, types that are not listed fall to the ketiao icons.
-        if(1== dwKey) {
-            switch (resType) {
+        if(1== areaId) {
+            switch (controlId) {
                 case -104:
                 case -103:
                 case -102:
@@ -508,10 +506,10 @@ public class MyApplication extends AssistanceApplication implements IMessageSend
                     }
                     break;
             }
-        }else if(2== dwKey) {
+        }else if(2== areaId) {
             // The case lists in all six branches match except for 43. Keep them in step when a
             // type is added.
-            switch (resType) {
+            switch (controlId) {
                 case -104:
                 case -103:
                 case -102:
@@ -653,8 +651,8 @@ public class MyApplication extends AssistanceApplication implements IMessageSend
                     }
                     break;
             }
-        }else if(3== dwKey) {
-            switch (resType) {
+        }else if(3== areaId) {
+            switch (controlId) {
                 case -104:
                 case -103:
                 case -102:
@@ -796,8 +794,8 @@ public class MyApplication extends AssistanceApplication implements IMessageSend
                     }
                     break;
             }
-        }else if(4== dwKey) {
-            switch (resType) {
+        }else if(4== areaId) {
+            switch (controlId) {
                 case -104:
                 case -103:
                 case -102:
@@ -938,8 +936,8 @@ public class MyApplication extends AssistanceApplication implements IMessageSend
                     }
                     break;
             }
-        }else if(5== dwKey) {
-            switch (resType) {
+        }else if(5== areaId) {
+            switch (controlId) {
                 case -104:
                 case -103:
                 case -102:
@@ -1079,8 +1077,8 @@ public class MyApplication extends AssistanceApplication implements IMessageSend
                     }
                     break;
             }
-        }else if(6== dwKey) {
-            switch (resType) {
+        }else if(6== areaId) {
+            switch (controlId) {
                 case -104:
                 case -103:
                 case -102:
@@ -1365,11 +1363,9 @@ public class MyApplication extends AssistanceApplication implements IMessageSend
                     // Reset before each send so that a timeout from an earlier cancel does not
                     // suppress the report for this command in OnReportReceived.
                     IsTimeOut = false;
-                    Boolean isok;
-                    isok = zytCore.getMessageManager().sendMessage(pm);
-                    if (!isok) {
+                    if (!zytCore.getMessageManager().sendMessage(pm)) {
                         Log.i("NEAT", "消警发送失败");
-                        mHandler.obtainMessage(MSG_SEARCH_FAILED, "消警命令发送失败").sendToTarget();
+                        mHandler.obtainMessage(MSG_CANCEL_ALARM_FAILED, "消警命令发送失败").sendToTarget();
                     } else {
                         Log.i("NEAT", "消警发送成功");
                         long begin = System.currentTimeMillis();
@@ -1383,11 +1379,11 @@ public class MyApplication extends AssistanceApplication implements IMessageSend
                             }
                         }
                         long end = System.currentTimeMillis();
-                        long result = end - begin;
+                        long elapsed = end - begin;
                         // Timeout is judged by elapsed wall-clock time, not by how wait returned. For
                         // example, with a limit of 5000 ms, a wait that returns after 5001 ms sets
                         // IsTimeOut, and one that returns after 1200 ms leaves it false.
-                        if (result >= WorkConfig.EquipmentTaskTime) {
+                        if (elapsed >= WorkConfig.EquipmentTaskTime) {
                             IsTimeOut = true;
                             Log.i("NEAT", "消警发送超时");
                         }
@@ -1414,9 +1410,9 @@ public class MyApplication extends AssistanceApplication implements IMessageSend
                         mLockedObject.notifyAll();
                     }
                     if(!report.getError().isEmpty()) {
-                        mHandler.obtainMessage(MSG_SEARCH_FAILED, "消警失败：" + report.getError()).sendToTarget();
+                        mHandler.obtainMessage(MSG_CANCEL_ALARM_FAILED, "消警失败：" + report.getError()).sendToTarget();
                     }else{
-                        mHandler.obtainMessage(MSG_SEARCH_SUCCESS, "消警成功").sendToTarget();
+                        mHandler.obtainMessage(MSG_CANCEL_ALARM_SUCCESS, "消警成功").sendToTarget();
                     }
                 }
             }
@@ -1430,13 +1426,13 @@ public class MyApplication extends AssistanceApplication implements IMessageSend
         // repeated taps do not stack copies. An activity must already have been recorded as
         // resumed.
         if(!curAcivity.getClass().equals(GestureLockActivity.class)&&!curAcivity.getClass().equals(SecurityActivity.class)){
-            Intent intent11= new Intent(MyActyManager.getInstance().getCurrentActivity(), GestureLockActivity.class);
+            Intent intent= new Intent(MyActyManager.getInstance().getCurrentActivity(), GestureLockActivity.class);
             // The lock screen receives "cancelAlarm" under the "type" key.
-            intent11.putExtra("type","cancelAlarm");
+            intent.putExtra("type","cancelAlarm");
             // FLAG_ACTIVITY_NEW_TASK is required because startActivity is called on the
             // application context, not on an activity.
-            intent11.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent11);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
         }
     }
 
