@@ -30,7 +30,7 @@ public class GestureLockActivity extends Activity{
     private String securityText;
     private String sub_type = "";
     private int id = 0;
-    private String oldPassword;
+    private String savedPassword;
 
     public void setOnGestureOKListener(OnGestureLockListener listener) {
         gestureLockListener = listener;
@@ -48,7 +48,7 @@ public class GestureLockActivity extends Activity{
         setContentView(R.layout.gesture_lock_activity);
         context = GestureLockActivity.this;
 
-        oldPassword = MyApplication.getInstance().getPassword();
+        savedPassword = MyApplication.getInstance().getPassword();
 
         hintText = (TextView)findViewById(R.id.gesture_hint);
         hintText.setText("请输入安防密码");
@@ -56,20 +56,20 @@ public class GestureLockActivity extends Activity{
         int gestureViewWidth = SystemUtils.getScreenDispaly(this)[0] * 3 / 5;
         containerframe = (FrameLayout) findViewById(R.id.password_gesture_container);
 
-        contentView = new GestureContentView(this, gestureViewWidth, false, oldPassword, new GestureDrawline.GestureCallBack() {
+        contentView = new GestureContentView(this, gestureViewWidth, false, savedPassword, new GestureDrawline.GestureCallBack() {
 
             @Override
             public void onGestureCodeInput(String inputCode) {
-                if (oldPassword.equals(zyt.md5(inputCode))) {//验证通过
+                if (savedPassword.equals(zyt.md5(inputCode))) {//验证通过
                     if(type.equals("lock")){
                         Bundle bundle=new Bundle();
                         bundle.putString("label", label);
                         bundle.putString("name", name);
                         bundle.putInt("id", id);
                         bundle.putString("sub_type", sub_type);
-                        Intent intentel = new Intent(GestureLockActivity.this, DeviceControlSmartLockActivity.class);
-                        intentel.putExtras(bundle);
-                        startActivity(intentel);
+                        Intent smartLockIntent = new Intent(GestureLockActivity.this, DeviceControlSmartLockActivity.class);
+                        smartLockIntent.putExtras(bundle);
+                        startActivity(smartLockIntent);
                     } else if(type.equalsIgnoreCase("cancelAlarm")) {
                         if(gestureLockListener != null) {
                             gestureLockListener.onGestureLockSuccess();
@@ -78,9 +78,9 @@ public class GestureLockActivity extends Activity{
                         Bundle bundle=new Bundle();
                         bundle.putString("security",securityText);
 
-                        Intent intentnetset=new Intent(GestureLockActivity.this,SecurityActivity.class);
-                        intentnetset.putExtras(bundle);
-                        startActivity(intentnetset);
+                        Intent securityIntent=new Intent(GestureLockActivity.this,SecurityActivity.class);
+                        securityIntent.putExtras(bundle);
+                        startActivity(securityIntent);
                     }
 
                     finish();

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,8 +59,7 @@ public class LanGWSearchActivity extends AppCompatActivity implements GWSearcher
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(LanGWSearchActivity.this, LanLoginActivity.class);
-                // GWInfo must be Parcelable at runtime, or this cast throws ClassCastException.
-                intent.putExtra("gwinfo", (Parcelable) mSearchedGWList.get(position));
+                intent.putExtra("gwinfo", mSearchedGWList.get(position));
                 startActivityForResult(intent, LAN_LOGIN);
             }
         });

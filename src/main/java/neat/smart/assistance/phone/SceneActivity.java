@@ -48,7 +48,7 @@ import java.util.List;
 public class SceneActivity extends Activity implements IMessageSendListener{
 
 	
-	private GridViewUpAdapter downAdapter;         //底部数据适配器
+	private SceneGridAdapter downAdapter;         //底部数据适配器
 	private GridView downGridView;          //底部grid
 	private HorizontalScrollView horizontalScrollView;             //底部滚动区域
 	private int SelectPosition = -1;   
@@ -90,13 +90,13 @@ public class SceneActivity extends Activity implements IMessageSendListener{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.scene_activity_layout);
 		context = this;
-		String eqid = ServiceUtil.getService().getZytCore().getAppInfo().getGwid();
+		String gwid = ServiceUtil.getService().getZytCore().getAppInfo().getGwid();
 		// The config file is named after the gateway id and lives in the service's files
 		// directory.
-		String filePath = ServiceUtil.getService().getFilesDir().getAbsolutePath() + "/" + eqid + ".xml";
+		String filePath = ServiceUtil.getService().getFilesDir().getAbsolutePath() + "/" + gwid + ".xml";
 		String xml = "";
 		try {
-			xml = readSDFile(filePath);
+			xml = readFileText(filePath);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -134,7 +134,7 @@ public class SceneActivity extends Activity implements IMessageSendListener{
 		horizontalScrollView.setHorizontalScrollBarEnabled(false);
 		//底部监听
 		downGridView=(GridView)findViewById(R.id.gv);
-		downAdapter = new GridViewUpAdapter(context,sceneInfos);
+		downAdapter = new SceneGridAdapter(context,sceneInfos);
 		downGridView.setAdapter(downAdapter);
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -143,14 +143,13 @@ public class SceneActivity extends Activity implements IMessageSendListener{
 		// together. This keeps every scene in one row that scrolls sideways. Example: a 1080 px
 		// screen with 5 scenes gives 360 px columns and a 1800 px grid. Integer division drops any
 		// remainder.
-		int NUM = 3;
-		int LIEWIDTH = dm.widthPixels / NUM;
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(downAdapter.getCount() * LIEWIDTH , LinearLayout.LayoutParams.WRAP_CONTENT);  
+		int columnsPerScreen = 3;
+		int columnWidth = dm.widthPixels / columnsPerScreen;
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(downAdapter.getCount() * columnWidth , LinearLayout.LayoutParams.WRAP_CONTENT);  
 		downGridView.setLayoutParams(params); 
-		downGridView.setColumnWidth(dm.widthPixels/NUM);
+		downGridView.setColumnWidth(dm.widthPixels/columnsPerScreen);
 		downGridView.setStretchMode(GridView.NO_STRETCH);
-		int count = downAdapter.getCount();
-		downGridView.setNumColumns(count);
+		downGridView.setNumColumns(downAdapter.getCount());
 		
 		downGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		downGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -177,8 +176,7 @@ public class SceneActivity extends Activity implements IMessageSendListener{
 
 					@Override
 					public void run() {
-						Boolean bl = zytCore.getMessageManager().sendMessage(pm);
-						if(!bl){
+						if(!zytCore.getMessageManager().sendMessage(pm)){
 							mHandler.obtainMessage(MSG_SEND_MESSAGE_FAILED, "激活命令发送失败").sendToTarget();
 						}
 						else{
@@ -233,7 +231,7 @@ public class SceneActivity extends Activity implements IMessageSendListener{
 	 * Reads the whole file as one string with the line breaks dropped. A missing file gives "";
 	 * other read errors go to the caller.
 	 */
-	public String readSDFile(String fileName) throws IOException{   
+	public String readFileText(String fileName) throws IOException{   
 		  String res="";   
 		  try{         
 		        InputStream instream = new FileInputStream(fileName);    
@@ -253,22 +251,22 @@ public class SceneActivity extends Activity implements IMessageSendListener{
 		   return res;//读出的字符串         
 		  }
 	
-	public class GridViewUpAdapter extends BaseAdapter {
+	public class SceneGridAdapter extends BaseAdapter {
 		int count;
 		List<SceneInfo> modeList = new ArrayList<SceneInfo>();
 		Context context;
 		/**
 		 * Position of the highlighted scene; -1 means none.
 		 */
-		private int clickTemp = -1;
-		public GridViewUpAdapter(Context context, List<SceneInfo> list) {
+		private int selectedPosition = -1;
+		public SceneGridAdapter(Context context, List<SceneInfo> list) {
 			this.context = context;
 			this.modeList = list;
 		}
 
 		
 		public void setSeclection(int position) {
-			clickTemp = position;
+			selectedPosition = position;
 		}
 		
 		@Override
@@ -347,10 +345,10 @@ public class SceneActivity extends Activity implements IMessageSendListener{
 				}
 			 // Both branches set the background, because a recycled row may still carry the
 			 // selected one.
-			 if(clickTemp == position) {
+			 if(selectedPosition == position) {
 		            convertView.setBackgroundResource(R.drawable.pop_down_gridciew_selected2x);
 		        } else {
-		        	convertView.setBackgroundColor(0);
+		        	convertView.setBackgroundColor(Color.TRANSPARENT);
 		        }
 
 			return convertView;

@@ -52,7 +52,7 @@ public class SecurityActivity extends Activity implements View.OnClickListener,I
 	private static final int MSG_SEARCH_SUCCESS = 4102;	
 	private Object mLockedObject = new Object();
 	private volatile Boolean IsTimeOut = false;
-	private String name = "", securityText;
+	private String pendingModeText = "", securityText;
 	private Boolean IsActivite = true;
 	/**
 	 * Worker threads and report callbacks post here so that every dialog, toast and button change
@@ -74,10 +74,10 @@ public class SecurityActivity extends Activity implements View.OnClickListener,I
 					break;
 				case MSG_SEND_MESSAGE_SUCCESS:
 					progressDialog.dismiss();
-					// The alarm-cancel button clears name, so its success leaves the mode label in
+					// The alarm-cancel button clears pendingModeText, so its success leaves the mode label in
 					// MainActivity as it was.
-					if(!name.equals(""))
-						MainActivity.SetSecurityText(name);
+					if(!pendingModeText.equals(""))
+						MainActivity.SetSecurityText(pendingModeText);
 					Toast.makeText(context, "命令发送成功", Toast.LENGTH_SHORT).show();
 					break;
 				case MSG_SEND_MESSAGE_FAILED:
@@ -225,7 +225,7 @@ public class SecurityActivity extends Activity implements View.OnClickListener,I
 		switch (v.getId()) {
 		case R.id.security_zhoujie_bufang:
 			switchBtn(R.id.security_zhoujie_bufang);
-			name = "周界布防";
+			pendingModeText = "周界布防";
 			// The button is highlighted before the gateway answers; a failure toast does not
 			// revert it.
 			action(HA_CMDID_E.HA_CMDID_IAS_SET,
@@ -235,7 +235,7 @@ public class SecurityActivity extends Activity implements View.OnClickListener,I
 			break;
 		case R.id.security_safe_bufang:
 			switchBtn(R.id.security_safe_bufang);
-			name = "正常布防";
+			pendingModeText = "正常布防";
 			action(HA_CMDID_E.HA_CMDID_IAS_SET,
 					HA_ATTRID_E.HA_ATTRID_IAS_STATUS,
 					zyt.ha_attr2str(HA_ATTR_E.HA_ATTR_IAS_NORMAL));
@@ -243,14 +243,14 @@ public class SecurityActivity extends Activity implements View.OnClickListener,I
 			break;
 		case R.id.security_quxiao_bufang:
 			switchBtn(R.id.security_quxiao_bufang);
-			name = "未布防";
+			pendingModeText = "未布防";
 			action(HA_CMDID_E.HA_CMDID_IAS_SET,
 					HA_ATTRID_E.HA_ATTRID_IAS_STATUS,
 					zyt.ha_attr2str(HA_ATTR_E.HA_ATTR_IAS_CANCEL));			
 			
 			break;
 		case R.id.security_xiaojing:
-			name = "";
+			pendingModeText = "";
 			action(HA_CMDID_E.HA_CMDID_IAS_ALERM_CANCEL,
 					HA_ATTRID_E.HA_ATTRID_INVALID, "");
 			
@@ -291,9 +291,9 @@ public class SecurityActivity extends Activity implements View.OnClickListener,I
 				// before the wait has begun.
 				synchronized (mLockedObject) {
 					IsTimeOut = false;
-					Boolean bl = zytCore.getMessageManager().sendMessage(pm);
-					Log.e("发送----消息", String.valueOf(bl));
-					if (!bl)// 发送消息失败
+					Boolean sent = zytCore.getMessageManager().sendMessage(pm);
+					Log.e("发送----消息", String.valueOf(sent));
+					if (!sent)// 发送消息失败
 					{
 						mHandler.obtainMessage(MSG_SEND_MESSAGE_FAILED,
 								"命令发送失败").sendToTarget();
@@ -307,8 +307,7 @@ public class SecurityActivity extends Activity implements View.OnClickListener,I
 								e.printStackTrace();
 							}
 						}
-						long now = System.currentTimeMillis();
-						long waitTime = now - start;
+						long waitTime = System.currentTimeMillis() - start;
 						//超时未收到回复
 						if (waitTime >= WorkConfig.EquipmentTaskTime) {
 							// Once set, reports are ignored until the next send resets it to false.
@@ -326,8 +325,8 @@ public class SecurityActivity extends Activity implements View.OnClickListener,I
 	 * Only the three mode buttons take part. The alarm button is never highlighted, and any other
 	 * id changes nothing.
 	 */
-	private void switchBtn(int redId) {
-		switch (redId) {
+	private void switchBtn(int viewId) {
+		switch (viewId) {
 		case R.id.security_zhoujie_bufang:
 
 			btnZhouJie.setBackgroundResource(R.drawable.security_selected);

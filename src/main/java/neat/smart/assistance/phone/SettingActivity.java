@@ -122,8 +122,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.set_cloud:
 				switchBkg(1);
-				Intent intentnetset = new Intent(this,SettingActivityCloud.class); 
-				startActivity(intentnetset);
+				Intent cloudIntent = new Intent(this,SettingActivityCloud.class); 
+				startActivity(cloudIntent);
 			break;
 		case R.id.set_password:
 			zytCore = ServiceUtil.getService().getZytCore();
@@ -179,10 +179,10 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 					MainActivity.dbmanager.clearDB(gateway);
 					ServiceUtil.getService().reStart();
 					ServiceUtil.getService().getZytCore().getAppInfo().setIsUIReady(false);
-					Intent intentnetset = new Intent(context,LoginActivity.class); 
+					Intent loginIntent = new Intent(context,LoginActivity.class); 
 					// The login screen is started before exit() so the app still has a screen to
 					// show after the registered activities close.
-					startActivity(intentnetset); 
+					startActivity(loginIntent); 
 					MyApplication.getInstance().exit();
 				}             
 			});

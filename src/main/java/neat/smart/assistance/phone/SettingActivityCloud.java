@@ -31,7 +31,7 @@ public class SettingActivityCloud extends Activity {
     private cloudAdapter adapter;
     private TextView closeText;
     private Context context;
-    private static final int MSG_SEN = 1024 * 4 + 3;	
+    private static final int MSG_USER_LIST_LOADED = 1024 * 4 + 3;	
     private static final int MSG_DELETE = 1024 * 4 + 4;
     private String currentAccount;
 	@Override
@@ -66,7 +66,7 @@ public class SettingActivityCloud extends Activity {
      			currentAccount = MyApplication.getInstance().getUsername();
      			//获取绑定账号操作
      			UserListNameEntity result = RequestManager.userListName(ServiceUtil.getService().getZytCore().getAppInfo().getGwid());
-    			mHandler.obtainMessage(MSG_SEN, result).sendToTarget();
+    			mHandler.obtainMessage(MSG_USER_LIST_LOADED, result).sendToTarget();
      		}
      	}).start();
 	}
@@ -185,7 +185,7 @@ public class SettingActivityCloud extends Activity {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case MSG_SEN: {
+			case MSG_USER_LIST_LOADED: {
 				UserListNameEntity result = (UserListNameEntity)msg.obj;
 				if(result.getResult()==1){
 					ArrayList<UserListNameEntity.Extdata> extdata = result.getExtdata();
@@ -214,8 +214,8 @@ public class SettingActivityCloud extends Activity {
 						ServiceUtil.getService().reStart();
 						ServiceUtil.getService().getZytCore().getAppInfo().setIsUIReady(false);
 
-						Intent intentnetset = new Intent(SettingActivityCloud.this.context, LoginActivity.class);  
-						SettingActivityCloud.this.startActivity(intentnetset);
+						Intent loginIntent = new Intent(SettingActivityCloud.this.context, LoginActivity.class);  
+						SettingActivityCloud.this.startActivity(loginIntent);
 						MyApplication.getInstance().exit();
 					}
 				} else{

@@ -32,11 +32,11 @@ public class SettingActivityGateway extends Activity {
     private ProgressDialog progressDialog;
     private Button checkUpdateBtn;
     
-    private HashMap<String, Object> mDataHashMap;
+    private HashMap<String, Object> mSystemSettingMap;
     
     private boolean canUpdate = false;
     
-    private static final int MSG_SEN = 1024 * 4 + 3;
+    private static final int MSG_SETTINGS_LOADED = 1024 * 4 + 3;
     private static final int MSG_CHECK_UPDATE = 1024 * 4 + 4;
     private static final int MSG_UPDATE_FIRMWIRE = 1024 * 4 + 5;
     
@@ -107,8 +107,8 @@ public class SettingActivityGateway extends Activity {
         new Thread(new Runnable() {		
      		@Override
      		public void run() {
-     			mDataHashMap = SystemAction.Instance.getSystemSetting(ServiceUtil.getService().getZytCore().getAppInfo().getGwLocalhostIP()); 
-     		    mHandler.obtainMessage(MSG_SEN).sendToTarget();
+     			mSystemSettingMap = SystemAction.Instance.getSystemSetting(ServiceUtil.getService().getZytCore().getAppInfo().getGwLocalhostIP()); 
+     		    mHandler.obtainMessage(MSG_SETTINGS_LOADED).sendToTarget();
      		}
      	}).start();
 	}
@@ -117,15 +117,15 @@ public class SettingActivityGateway extends Activity {
     	mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case MSG_SEN: {
-            	    String id = (String)mDataHashMap.get("gwid");
-					String time = (String)mDataHashMap.get("last_start_time");
-					String name = (String)mDataHashMap.get("useralias");
-					String version =(String)mDataHashMap.get("version");
-					String canUpdate_ = (String)mDataHashMap.get("canupdate");
+				case MSG_SETTINGS_LOADED: {
+            	    String id = (String)mSystemSettingMap.get("gwid");
+					String time = (String)mSystemSettingMap.get("last_start_time");
+					String name = (String)mSystemSettingMap.get("useralias");
+					String version =(String)mSystemSettingMap.get("version");
+					String canUpdateText = (String)mSystemSettingMap.get("canupdate");
 					canUpdate = false;
-					if(canUpdate_ !=null)
-						canUpdate = (canUpdate_.trim()).equalsIgnoreCase("true");
+					if(canUpdateText !=null)
+						canUpdate = (canUpdateText.trim()).equalsIgnoreCase("true");
 					
 					if(canUpdate)
 						checkUpdateBtn.setVisibility(View.VISIBLE);

@@ -32,7 +32,7 @@ public class SettingActivityPassword extends Activity {
     private String oldPassword; // 已保存的原密码
     String oldPasswordUnMd5 = "";	//未加密的原密码
     
-    private static final int MSG_SEN = 1024 * 4 + 3;
+    private static final int MSG_PASSWORD_SET_RESULT = 1024 * 4 + 3;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -103,8 +103,7 @@ public class SettingActivityPassword extends Activity {
 								new Thread(new Runnable() {		
 						     		@Override
 						     		public void run() {
-						     			Boolean bl = SystemAction.Instance.settingNewPassword(oldPasswordUnMd5, firstPassword);
-						     			mHandler.obtainMessage(MSG_SEN, bl).sendToTarget();
+						     			mHandler.obtainMessage(MSG_PASSWORD_SET_RESULT, SystemAction.Instance.settingNewPassword(oldPasswordUnMd5, firstPassword)).sendToTarget();
 						     		}
 						     	}).start();
 							} else {
@@ -134,7 +133,7 @@ public class SettingActivityPassword extends Activity {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(final Message msg) {
 			switch (msg.what) {
-			case MSG_SEN: {
+			case MSG_PASSWORD_SET_RESULT: {
 				if(msg.obj.toString().equals("true")){
 					contentView.clearDrawlineState(0L);
 					containerframe.setVisibility(View.INVISIBLE);
