@@ -25,7 +25,7 @@ class DeviceControlDialog extends Dialog implements DeviceControl.Replies, View.
 	private final String name, label;
 	private final DeviceControl control;
 	private TextView stateView;
-	private ProgressBarView temperature;
+	private ProgressBarView temperatureBar;
 	/** 1 on, 0 off, -1 stopped (XinFeng56: the gateway answered with an error), 2 opening, 3 closing. */
 	int state = 0;
 	/** Set once the device answers with a state; until then the home screen's tile is left as it was. */
@@ -55,16 +55,16 @@ class DeviceControlDialog extends Dialog implements DeviceControl.Replies, View.
 				findViewById(id).setOnClickListener(this);
 			}
 		}
-		temperature = (ProgressBarView) findViewById(R.id.device_control_temperature);
-		if (temperature != null) {
-			temperature.setProgressMin(16);
-			temperature.setProgressMax(30);
-			temperature.setWidth(temperature.getLayoutParams().width);
-			temperature.setHeight(temperature.getLayoutParams().height);
-			temperature.setOnCircleSeekBarChangeListener(new ProgressBarView.CircleSeekBarChange() {
-				public void onChanged(int index) {
+		temperatureBar = (ProgressBarView) findViewById(R.id.device_control_temperature);
+		if (temperatureBar != null) {
+			temperatureBar.setProgressMin(16);
+			temperatureBar.setProgressMax(30);
+			temperatureBar.setWidth(temperatureBar.getLayoutParams().width);
+			temperatureBar.setHeight(temperatureBar.getLayoutParams().height);
+			temperatureBar.setOnCircleSeekBarChangeListener(new ProgressBarView.CircleSeekBarChange() {
+				public void onChanged(int progress) {
 					control.send(HA_CMDID_E.HA_CMDID_DEV_MULTI_SET, HA_ATTRID_E.HA_ATTRID_TEMPERATURE,
-							String.valueOf(index));
+							String.valueOf(progress));
 				}
 
 				public void onChanging(String current) {
@@ -112,18 +112,18 @@ class DeviceControlDialog extends Dialog implements DeviceControl.Replies, View.
 			stateView.setText(report.getError());
 			return;
 		}
-		String t = report.getAttr().getValue(HA_ATTRID_E.HA_ATTRID_TEMPERATURE);
-		if (temperature != null && t.matches("\\d+(\\.\\d+)?")) {
-			temperature.setProgress(Float.parseFloat(t));
+		String temperatureText = report.getAttr().getValue(HA_ATTRID_E.HA_ATTRID_TEMPERATURE);
+		if (temperatureBar != null && temperatureText.matches("\\d+(\\.\\d+)?")) {
+			temperatureBar.setProgress(Float.parseFloat(temperatureText));
 		}
-		state = state(report);
+		state = stateOf(report);
 		answered = true;
 		stateView.setText(words[state + 1]);
 	}
 
 	/** The state a successful reply says: ON 1, STOP -1, anything else 0. */
-	int state(ProtocolMessage report) {
-		HA_ATTR_E on = zyt.str2ha_attr(report.getAttr().getValue(HA_ATTRID_E.HA_ATTRID_ON_OFF_STATUS));
-		return on == HA_ATTR_E.HA_ATTR_ON ? 1 : on == HA_ATTR_E.HA_ATTR_STOP ? -1 : 0;
+	int stateOf(ProtocolMessage report) {
+		HA_ATTR_E status = zyt.str2ha_attr(report.getAttr().getValue(HA_ATTRID_E.HA_ATTRID_ON_OFF_STATUS));
+		return status == HA_ATTR_E.HA_ATTR_ON ? 1 : status == HA_ATTR_E.HA_ATTR_STOP ? -1 : 0;
 	}
 }

@@ -51,7 +51,7 @@ public class DeviceControlSmartLockActivity extends Activity implements IMessage
 	private Context context;
 	private String name;
 	private String id;
-	private int en = 0; // 0为默认 1为开 2为关
+	private int pendingCommand = 0; // 0为默认 1为开 2为关
 	private EquipmentInfo equipmentInfo = new EquipmentInfo();
 	private HomeViewpagetFragment homeViewpagetFragment;
 	private MyApplication application;
@@ -128,8 +128,7 @@ public class DeviceControlSmartLockActivity extends Activity implements IMessage
 		// The same "X"+id2str(0xFF01) key is used in action(), so reads and commands carry
 		// sub_type alike.
 		if (!sub_type.equals("")) {
-			String s_id = "X" + zyt.id2str(0xFF01);
-			attributeMap.set_txt_child(s_id, sub_type);
+			attributeMap.set_txt_child("X" + zyt.id2str(0xFF01), sub_type);
 		}
 		// 新开子线程发送消息
 		new Thread(new Runnable() {
@@ -166,8 +165,7 @@ public class DeviceControlSmartLockActivity extends Activity implements IMessage
 								e1.printStackTrace();
 							}
 						}
-						long now = System.currentTimeMillis();
-						long waitTime = now - start;
+						long waitTime = System.currentTimeMillis() - start;
 						// A full-length wait means no reply arrived. Reports from then on are ignored.
 						if (waitTime >= WorkConfig.EquipmentTaskTime) {
 							IsTimeOut = true;
@@ -219,8 +217,7 @@ public class DeviceControlSmartLockActivity extends Activity implements IMessage
 							mDateVersion = "NT201706";
 						}
 
-						String value = report.getAttr().getValue(HA_ATTRID_E.HA_ATTRID_ON_OFF_STATUS);
-						HA_ATTR_E e_status = zyt.str2ha_attr(value);
+						HA_ATTR_E e_status = zyt.str2ha_attr(report.getAttr().getValue(HA_ATTRID_E.HA_ATTRID_ON_OFF_STATUS));
 						// Only ON and OFF post a result. Any other status value leaves the screen
 						// as it is.
 						if (e_status == HA_ATTR_E.HA_ATTR_ON) {
@@ -259,8 +256,7 @@ public class DeviceControlSmartLockActivity extends Activity implements IMessage
 					} else {
 						mDateVersion = "NT201706";
 					}
-					String value = report.getAttr().getValue(HA_ATTRID_E.HA_ATTRID_ON_OFF_STATUS);
-					HA_ATTR_E e_status = zyt.str2ha_attr(value);
+					HA_ATTR_E e_status = zyt.str2ha_attr(report.getAttr().getValue(HA_ATTRID_E.HA_ATTRID_ON_OFF_STATUS));
 					if (e_status == HA_ATTR_E.HA_ATTR_ON) {
 						mHandler.obtainMessage(MSG_SEARCH_SUCCESS, "on").sendToTarget();
 
@@ -269,7 +265,7 @@ public class DeviceControlSmartLockActivity extends Activity implements IMessage
 						mHandler.obtainMessage(MSG_SEARCH_SUCCESS, "off").sendToTarget();
 					}
 				} else {
-					// On/off errors go through MSG_SEND_MESSAGE_FAILED, which also resets en and
+					// On/off errors go through MSG_SEND_MESSAGE_FAILED, which also resets pendingCommand and
 					// both button backgrounds.
 					mHandler.obtainMessage(MSG_SEND_MESSAGE_FAILED, report.getError()).sendToTarget();
 				}
@@ -291,7 +287,7 @@ public class DeviceControlSmartLockActivity extends Activity implements IMessage
 						progressDialog.setMessage(msg.obj.toString());
 						progressDialog.setCancelable(true);
 					}
-					statusTextView.setText(""+msg.obj.toString());
+					statusTextView.setText(msg.obj.toString());
 					progressDialog.show();
 					break;
 				case MSG_SEND_MESSAGE_SUCCESS:
@@ -301,9 +297,9 @@ public class DeviceControlSmartLockActivity extends Activity implements IMessage
 					Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_SHORT)
 							.show();
 
-					// en records which button was pressed, set in onClick before the command is
+					// pendingCommand records which button was pressed, set in onClick before the command is
 					// sent.
-					if (en == 1) {
+					if (pendingCommand == 1) {
 						equipmentInfo.setOnOrOff(true);
 						equipmentInfo.setStateText("开");
 						statusTextView.setText("门已开");
@@ -313,7 +309,7 @@ public class DeviceControlSmartLockActivity extends Activity implements IMessage
 						if(application.getAreaDetailsDialog() != null){
 							application.getAreaDetailsDialog().updateData(equipmentInfo);
 						}
-					} else if (en == 2) {
+					} else if (pendingCommand == 2) {
 						equipmentInfo.setOnOrOff(false);
 						equipmentInfo.setStateText("关");
 						statusTextView.setText("门已关");
@@ -327,7 +323,7 @@ public class DeviceControlSmartLockActivity extends Activity implements IMessage
 					btnOpen.setBackgroundResource(R.drawable.device_appliance_circle_bg);
 					btnClose.setBackgroundResource(R.drawable.device_appliance_circle_bg);
 					// Cleared so that a later result is not tied to an earlier button press.
-					en = 0;
+					pendingCommand = 0;
 					break;
 				case MSG_SEND_MESSAGE_FAILED:
 					if (progressDialog != null) {
@@ -335,10 +331,10 @@ public class DeviceControlSmartLockActivity extends Activity implements IMessage
 					}
 					Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_SHORT)
 							.show();
-					statusTextView.setText(""+msg.obj.toString());
+					statusTextView.setText(msg.obj.toString());
 					btnOpen.setBackgroundResource(R.drawable.device_appliance_circle_bg);
 					btnClose.setBackgroundResource(R.drawable.device_appliance_circle_bg);
-					en = 0;
+					pendingCommand = 0;
 					break;
 				case MSG_SEARCH_SUCCESS:
 					if (progressDialog != null) {
@@ -392,24 +388,24 @@ public class DeviceControlSmartLockActivity extends Activity implements IMessage
 							// The lock counts as armed only when the door is OFF and the bolt is
 							// DOWN. For example, door OFF with bolt UP shows "门已关\n未布防", while
 							// door OFF with bolt DOWN shows "门已关".
-							boolean status = true;
+							boolean armed = true;
 							if (mDoorStatus == HA_ATTR_E.HA_ATTR_ON) {
 								showText += "门已开";
-								status = false;
+								armed = false;
 							} else if (mDoorStatus == HA_ATTR_E.HA_ATTR_OFF){
                                 showText += "门已关";
                             } else {
 							    showText += "门状态未知";
-							    status = false;
+							    armed = false;
                             }
 
 							if (mBoltStatus == HA_ATTR_E.HA_ATTR_UP) {
-                                status = false;
+                                armed = false;
 							} else if (mBoltStatus != HA_ATTR_E.HA_ATTR_DOWN) {
-								status = false;
+								armed = false;
 							}
 
-							if (!status) {
+							if (!armed) {
                                 showText += "\n未布防";
                                 statusTextView.setText(showText);
                             } else {
@@ -435,7 +431,7 @@ public class DeviceControlSmartLockActivity extends Activity implements IMessage
 							.show();
 					btnOpen.setBackgroundResource(R.drawable.device_appliance_circle_bg);
 					btnClose.setBackgroundResource(R.drawable.device_appliance_circle_bg);
-					statusTextView.setText(""+msg.obj.toString());
+					statusTextView.setText(msg.obj.toString());
 					break;
 			}
 		}
@@ -450,15 +446,15 @@ public class DeviceControlSmartLockActivity extends Activity implements IMessage
 		switch (view.getId()) {
 			case R.id.smart_lock_open:
 
-				// en must be set before action(), because the result handlers read it.
-				en = 1;
+				// pendingCommand must be set before action(), because the result handlers read it.
+				pendingCommand = 1;
 				btnOpen.setBackgroundResource(R.drawable.device_appliance_circle_bg_green);
 				btnClose.setBackgroundResource(R.drawable.device_appliance_circle_bg);
 				action(HA_CMDID_E.HA_CMDID_DEV_ON_OFF,
 						HA_ATTRID_E.HA_ATTRID_ON_OFF_STATUS, HA_ATTR_E.HA_ATTR_ON,name);
 				break;
 			case R.id.smart_lock_close:
-				en = 2;
+				pendingCommand = 2;
 				btnOpen.setBackgroundResource(R.drawable.device_appliance_circle_bg);
 				btnClose.setBackgroundResource(R.drawable.device_appliance_circle_bg_green);
 				action(HA_CMDID_E.HA_CMDID_DEV_ON_OFF,
@@ -485,8 +481,7 @@ public class DeviceControlSmartLockActivity extends Activity implements IMessage
 		// The value is sent as its string form under the given attribute.
 		attributeMap.setValue(attr, zyt.ha_attr2str(value));
 		if (!sub_type.equals("")) {
-			String s_id = "X" + zyt.id2str(0xFF01);
-			attributeMap.set_txt_child(s_id, sub_type);
+			attributeMap.set_txt_child("X" + zyt.id2str(0xFF01), sub_type);
 		}
 		// 新开子线程发送消息
 		String msg = "";
@@ -530,8 +525,7 @@ public class DeviceControlSmartLockActivity extends Activity implements IMessage
 								e2.printStackTrace();
 							}
 						}
-						long now = System.currentTimeMillis();
-						long waitTime = now - start;
+						long waitTime = System.currentTimeMillis() - start;
 						if (waitTime >= WorkConfig.EquipmentTaskTime) {
 							IsTimeOut = true;
 							mHandler.obtainMessage(MSG_SEND_MESSAGE_FAILED,

@@ -96,7 +96,7 @@ public class DeviceControlTelecontrolActivity extends Activity implements View.O
 		synchronized (mLockedObject) {
 			mLockedObject.notifyAll();
 		}
-		Log.e("DeviceControlXinFengActivity-onDestroy","DeviceControlXinFengActivity-onDestroy");
+		Log.e("DeviceControlTelecontrolActivity-onDestroy","DeviceControlTelecontrolActivity-onDestroy");
 	};
 
     @Override
@@ -269,12 +269,11 @@ public class DeviceControlTelecontrolActivity extends Activity implements View.O
 								e1.printStackTrace();
 							}
 						}
-						long endTime = System.currentTimeMillis();
-						long time = endTime - startTime;
+						long waitTime = System.currentTimeMillis() - startTime;
 						// wait() returns the same way whether it timed out or was notified, so elapsed
 						// time decides. A wake before the limit, including one from onDestroy or an
 						// interrupt, posts nothing here.
-						if (time >= WorkConfig.EquipmentTaskTime) {
+						if (waitTime >= WorkConfig.EquipmentTaskTime) {
 							IsTimeOut = true;
 							mHandler.obtainMessage(MSG_SEND_MESSAGE_FAILED,"命令发送超时").sendToTarget();
 						}

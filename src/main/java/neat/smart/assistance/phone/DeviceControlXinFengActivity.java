@@ -35,7 +35,7 @@ public class DeviceControlXinFengActivity extends DeviceControlDialog {
 
 	/** A read whose LEVEL says UP / DOWN gives 2 (opening) / 3 (closing). */
 	@Override
-	int state(ProtocolMessage report) {
+	int stateOf(ProtocolMessage report) {
 		if (report.getAttr().getCmdId() == HA_CMDID_E.HA_CMDID_DEV_READ) {
 			HA_ATTR_E level = zyt.str2ha_attr(report.getAttr().getValue(HA_ATTRID_E.HA_ATTRID_LEVEL));
 			if (level == HA_ATTR_E.HA_ATTR_UP) {
@@ -45,6 +45,6 @@ public class DeviceControlXinFengActivity extends DeviceControlDialog {
 				return 3;
 			}
 		}
-		return super.state(report);
+		return super.stateOf(report);
 	}
 }

@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Circular seek bar. The arc spans ARC_FULL_DEGREE degrees with the gap centred at the bottom, and
+ * Circular seek bar. The arc spans arcFullDegree degrees with the gap centred at the bottom, and
  * progress is clamped to [min, max].
  */
 public class ProgressBarView extends View
@@ -23,9 +23,9 @@ public class ProgressBarView extends View
 	/**
 	 * 300 degrees leaves a 60 degree gap, 30 degrees each side of straight down.
 	 */
-	private int                ARC_FULL_DEGREE = 300;
+	private int                arcFullDegree = 300;
 	// 画笔大小
-	private int                STROKE_WIDTH    = 8;
+	private int                strokeWidth   = 8;
 	
 	private Paint              progressPaint , textPaint , thumbPaint;
 	
@@ -118,8 +118,8 @@ public class ProgressBarView extends View
 		circleRadius = Math.min(width, height) / 2;
 
 		// 调整尺寸
-		STROKE_WIDTH = circleRadius / 12;
-		circleRadius -= STROKE_WIDTH;
+		strokeWidth = circleRadius / 12;
+		circleRadius -= strokeWidth;
 		circleRadius -= 25;
 
 		centerX = width / 2;
@@ -150,10 +150,10 @@ public class ProgressBarView extends View
 		super.onDraw(canvas);
 
 		// 计算弧被分割的三个部分
-		float start = ((360 - ARC_FULL_DEGREE) >> 1) + 90;
+		float start = ((360 - arcFullDegree) >> 1) + 90;
 		// max must differ from min, otherwise the sweep is not a number.
-		float sweep1 = ARC_FULL_DEGREE * ((progress - min) / (max - min));
-		float sweep2 = ARC_FULL_DEGREE - sweep1;
+		float progressSweep = arcFullDegree * ((progress - min) / (max - min));
+		float restSweep = arcFullDegree - progressSweep;
 		
 		//设置 圆弧外框 /////////////////////////////
 		progressPaint.setColor(Color.parseColor("#BE2CB5"));
@@ -161,48 +161,47 @@ public class ProgressBarView extends View
     	progressPaint.setStyle(Paint.Style.FILL);
 	    // While a shader is set, the paint colour only supplies alpha, so the gradient decides the
 	    // hue of the start dot and the progress arc.
-	    Shader mShader= new LinearGradient(0,0,100,100,
+	    Shader gradientShader= new LinearGradient(0,0,100,100,
 	    		new int[] {Color.parseColor("#A31DD9"),Color.parseColor("#F97E5F")},
 	            null,
 	            Shader.TileMode.MIRROR);
-	  	progressPaint.setShader(mShader);
+	  	progressPaint.setShader(gradientShader);
 	  	
     	// 计算圆点位于(x,y)的弧度
-    	float radian = (float)((360.0f - ARC_FULL_DEGREE) / 2.0f / 180.0f * Math.PI);
+    	float radian = (float)((360.0f - arcFullDegree) / 2.0f / 180.0f * Math.PI);
     	float xPos =  centerX - ((float)circleRadius * (float)Math.sin(radian));
     	float yPos = centerY + ((float)(circleRadius) * (float)Math.cos(radian));
     	
 		// 画前半部分的起始点
-		canvas.drawCircle(xPos, yPos, STROKE_WIDTH / 2, progressPaint);
+		canvas.drawCircle(xPos, yPos, strokeWidth / 2, progressPaint);
 
   		//设置 中间 圆弧 ///////////////////////////
-		progressPaint.setStrokeWidth(STROKE_WIDTH);
+		progressPaint.setStrokeWidth(strokeWidth);
 	  	progressPaint.setStyle(Paint.Style.STROKE);
 	  	
 		// 画进度条
 		progressPaint.setColor(Color.parseColor("#BE2CB5"));
-	  	canvas.drawArc(circleRectF, start, sweep1, false, progressPaint);
+	  	canvas.drawArc(circleRectF, start, progressSweep, false, progressPaint);
 		
 	  	// 创建渐变
-	  	Shader mShader2= new LinearGradient(0,0,100,100,
+	  	Shader greyShader= new LinearGradient(0,0,100,100,
 	    		new int[] {Color.parseColor("#cccccc"),Color.parseColor("#cccccc")},
 	            null,
 	            Shader.TileMode.MIRROR);
 	  	// A flat grey shader replaces the gradient for the unfilled part.
-	  	progressPaint.setShader(mShader2);
+	  	progressPaint.setShader(greyShader);
 		
 	  	// 画剩余部分
 	  	progressPaint.setColor(Color.parseColor("#cccccc"));
-	  	canvas.drawArc(circleRectF, start + sweep1, sweep2, false, progressPaint);
+	  	canvas.drawArc(circleRectF, start + progressSweep, restSweep, false, progressPaint);
 	  	
 	  	// 画后半部分的结束点
 	   	progressPaint.setStrokeWidth(0);
       	progressPaint.setStyle(Paint.Style.FILL);
-    	float radian2 = (float)((360.0f - ARC_FULL_DEGREE) / 2.0f / 180.0f * Math.PI);
     	// Mirror of the start point, on the right side of the gap.
-    	float xPos2 =  centerX + ((float)circleRadius * (float)Math.sin(radian2));
-    	float yPos2 = centerY + ((float)(circleRadius) * (float)Math.cos(radian2));
-    	canvas.drawCircle(xPos2, yPos2, STROKE_WIDTH / 2, progressPaint);
+    	float xPos2 =  centerX + ((float)circleRadius * (float)Math.sin(radian));
+    	float yPos2 = centerY + ((float)(circleRadius) * (float)Math.cos(radian));
+    	canvas.drawCircle(xPos2, yPos2, strokeWidth / 2, progressPaint);
     		
    		//写 进度的 文字 ////////
     	if (mIsShowProgressText)
@@ -211,37 +210,37 @@ public class ProgressBarView extends View
 		    textPaint.setTextSize(circleRadius >> 1);// 设置文字字体大小
 
 		    // 画进度数值
-	    	String text = updateShowStr();
+	    	String text = progressText();
 	    	float textWidthVal = textPaint.measureText(text);
 		   
 		    //获取描边所构成矩形的（这里的只是“8”而已！）
 		    textPaint.getTextBounds("8", 0, 1, textBounds);
-		    float height = textBounds.height();
+		    float textHeight = textBounds.height();
 		    
 		   float xOffset = 0;
 		   if(text.startsWith("1"))
 		   {
-			   float width = textPaint.measureText("1");
-			   xOffset = -(width)/2;
+			   float digitOneWidth = textPaint.measureText("1");
+			   xOffset = -(digitOneWidth)/2;
 		   }
 		    textPaint.setColor(Color.WHITE);
-		    canvas.drawText(text, (centerX - (textWidthVal / 2)), centerY + (height / 2), textPaint);
+		    canvas.drawText(text, (centerX - (textWidthVal / 2)), centerY + (textHeight / 2), textPaint);
     	}
 
     		
     		/// 画当前位置 原点 /////////////////////
-	    	float progrssRadian = (float)(((360.0f - ARC_FULL_DEGREE) / 2.0f + sweep1) / 180.0f * Math.PI);
+	    	float progrssRadian = (float)(((360.0f - arcFullDegree) / 2.0f + progressSweep) / 180.0f * Math.PI);
 	    	float progressXPoint =  centerX - ((float)circleRadius * (float)Math.sin(progrssRadian));
 	    	float progressYPoint = centerY + ((float)(circleRadius) * (float)Math.cos(progrssRadian));
 	    	
 	    	// Three concentric circles, radius 2, 1.4 and 0.8 strokes. The two translucent reds
 	    	// overlap and darken the inner ring.
 	    	thumbPaint.setColor(Color.parseColor("#99ff0000"));
-		    canvas.drawCircle(progressXPoint, progressYPoint, STROKE_WIDTH*2, thumbPaint);
+		    canvas.drawCircle(progressXPoint, progressYPoint, strokeWidth*2, thumbPaint);
 		    thumbPaint.setColor(Color.parseColor("#99ff0000"));
-		    canvas.drawCircle(progressXPoint, progressYPoint, STROKE_WIDTH*1.4f, thumbPaint);
+		    canvas.drawCircle(progressXPoint, progressYPoint, strokeWidth*1.4f, thumbPaint);
 		    thumbPaint.setColor(Color.WHITE);
-		    canvas.drawCircle(progressXPoint, progressYPoint, STROKE_WIDTH*0.8f, thumbPaint);
+		    canvas.drawCircle(progressXPoint, progressYPoint, strokeWidth*0.8f, thumbPaint);
 	
 	}
 	
@@ -251,20 +250,20 @@ public class ProgressBarView extends View
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean isFlag = true;
+		boolean handled = true;
 		
 		if(!draggingEnabled){
 			return super.onTouchEvent(event);
 		}
 		
-		float mTouchX = event.getX();
-		float mTouchY = event.getY();
+		float touchX = event.getX();
+		float touchY = event.getY();
 	    switch (event.getAction()){
 	      case MotionEvent.ACTION_DOWN:
-	          if (checkOnArc(mTouchX, mTouchY)) {
-	          // Maps 0..ARC_FULL_DEGREE to min..max, e.g. 150 degrees to 50 for 0..100. Touches up
+	          if (checkOnArc(touchX, touchY)) {
+	          // Maps 0..arcFullDegree to min..max, e.g. 150 degrees to 50 for 0..100. Touches up
 	          // to 8 degrees past either end are clamped by setProgress.
-	          float pro = calDegreeByPosition(mTouchX, mTouchY) / ARC_FULL_DEGREE * (max - min) + min;
+	          float pro = calDegreeByPosition(touchX, touchY) / arcFullDegree * (max - min) + min;
 	          setProgress(pro);
 	          isDragging = true;
 	        }
@@ -272,8 +271,8 @@ public class ProgressBarView extends View
 	        
 	      case MotionEvent.ACTION_MOVE:
 	          if(isDragging){
-		          if (checkOnArc(mTouchX, mTouchY)) {
-		              float pro = calDegreeByPosition(mTouchX, mTouchY) / ARC_FULL_DEGREE * (max - min) + min;
+		          if (checkOnArc(touchX, touchY)) {
+		              float pro = calDegreeByPosition(touchX, touchY) / arcFullDegree * (max - min) + min;
 		              setProgress(pro);
 		            }else{
 		            	isDragging = false;
@@ -288,7 +287,7 @@ public class ProgressBarView extends View
 	        break;
 	    }
 
-		return isFlag;
+		return handled;
 	}
 
 	private float calDistance(float x1 , float y1 , float x2 , float y2)
@@ -302,8 +301,8 @@ public class ProgressBarView extends View
 		float degreePosi = calDegreeByPosition(x , y);
 		// Band of 5 strokes either side of the radius, plus 8 degrees of slack beyond each arc
 		// end.
-		if(distance > circleRadius - STROKE_WIDTH*5 && distance < circleRadius + STROKE_WIDTH*5
-			&& degreePosi >= -8 && degreePosi <= ARC_FULL_DEGREE+8)
+		if(distance > circleRadius - strokeWidth*5 && distance < circleRadius + strokeWidth*5
+			&& degreePosi >= -8 && degreePosi <= arcFullDegree+8)
 			return true;
 		return false;
 	}
@@ -312,16 +311,16 @@ public class ProgressBarView extends View
 	{
 		// Returns degrees clockwise from straight down, less half the gap. Top centre gives
 		// 180-30=150, mid-arc; straight down gives -30, inside the gap.
-		float a1 = (float)((Math.atan(1.0f * (centerX - x) / (y - centerY)) / Math.PI) * 180);
+		float degree = (float)((Math.atan(1.0f * (centerX - x) / (y - centerY)) / Math.PI) * 180);
 		if (y < centerY)   
 		{   
-			 a1 += 180;   
+			 degree += 180;   
 		} 
 		else if (y > centerY && x > centerX)   
   		{   
-  		 	a1 += 360;   
+  		 	degree += 360;   
   		}
-		return a1 - ((360 - ARC_FULL_DEGREE) / 2);
+		return degree - ((360 - arcFullDegree) / 2);
 	}
 
 	/**
@@ -364,7 +363,7 @@ public class ProgressBarView extends View
 		this.progress = checkProgress(progress);
 		if(listener != null)
 		{
-			listener.onChanging(updateShowStr());
+			listener.onChanging(progressText());
 		}
 
 		invalidate();
@@ -374,14 +373,12 @@ public class ProgressBarView extends View
 	 * With hasHalfInt, units of 3 to 7 show as .5 and 8 or 9 round up, e.g. 54 -> "5.5", 52 -> "5.0"
 	 * and 58 -> "6.0". Precision exactly 0.1f shows round(progress/10), e.g. 57 -> "6".
 	 */
-	private String updateShowStr()
+	private String progressText()
 	{
-		String eleString = "";
+		String text = "";
 
 		if(hasHalfInt)
 		{
-			float progress = this.progress;
-
 			int progreInt = Math.round(progress);
 			int progreIntDecade = (int)Math.floor(progreInt/10.0);
 			int progreIntUnit = progreInt%10;
@@ -400,27 +397,27 @@ public class ProgressBarView extends View
 				progressFinal = progreIntDecade;
 			}
 
-			eleString += progressFinal + "";
+			text += progressFinal + "";
 
 		}
 		else
 		{
 			if(mPrecision == 0.1f){
 				int progreInt = Math.round(progress);
-				float polyProgress = Math.round(0.1f * progreInt);
+				float tenths = Math.round(0.1f * progreInt);
 
-				eleString += (int)polyProgress + "";
+				text += (int)tenths + "";
 			}else
 			{
 				int progreInt = Math.round(progress);
-				eleString += progreInt + "";
+				text += progreInt + "";
 			}
 		}
-		return eleString;
+		return text;
 	}
 	
 	/**
-	 * Same rounding as updateShowStr, kept in raw units: 54 -> 55, 52 -> 50, 58 -> 60, or with 0.1f
+	 * Same rounding as progressText, kept in raw units: 54 -> 55, 52 -> 50, 58 -> 60, or with 0.1f
 	 * precision 57 -> 60.
 	 */
 	public int getProgress() {
@@ -445,8 +442,8 @@ public class ProgressBarView extends View
 			}
 		}
 		else if(mPrecision == 0.1f){
-			float polyProgress = Math.round(0.1f * progreInt);
-			progreInt = (int) polyProgress * 10;
+			float tenths = Math.round(0.1f * progreInt);
+			progreInt = (int) tenths * 10;
 		}
 
 		return progreInt;
@@ -467,15 +464,15 @@ public class ProgressBarView extends View
 	/**
 	 * Used from the next draw and touch; nothing is invalidated here.
 	 */
-	public void setARC_FULL_DEGREE(int aRC_FULL_DEGREE) {
-		ARC_FULL_DEGREE = aRC_FULL_DEGREE;
+	public void setArcFullDegree(int arcFullDegree) {
+		this.arcFullDegree = arcFullDegree;
 	}
 
 	/**
 	 * The next onMeasure overwrites this with circleRadius/12.
 	 */
-	public void setProgressWidth(int sTROKE_WIDTH) {
-		STROKE_WIDTH = sTROKE_WIDTH;
+	public void setProgressWidth(int strokeWidth) {
+		this.strokeWidth = strokeWidth;
 	}
 	
 	public void setDraggingEnabled(boolean draggingEnabled){
@@ -497,7 +494,7 @@ public class ProgressBarView extends View
 	 */
 	public interface CircleSeekBarChange
 	{
-		void onChanged(int index);
+		void onChanged(int progress);
 		void onChanging(String current);
 	}
 }
