@@ -289,10 +289,10 @@ public class PlaybackActivity extends AppCompatActivity implements SeekBar.OnSee
         mBottomRecord.setOnClickListener(this);
         // 初始化时间
         mSeekTimeLabel.setVisibility(View.GONE);
-        Calendar ca = Calendar.getInstance();
-        mYear = ca.get(Calendar.YEAR);
-        mMonth = ca.get(Calendar.MONTH);
-        mDay = ca.get(Calendar.DAY_OF_MONTH);
+        Calendar today = Calendar.getInstance();
+        mYear = today.get(Calendar.YEAR);
+        mMonth = today.get(Calendar.MONTH);
+        mDay = today.get(Calendar.DAY_OF_MONTH);
         // 初始化历史录像列表
         mRecordFilesListView.setAdapter(mRecordFilesAdapter);
         mRecordFilesListView.setOnItemClickListener(this);
@@ -553,7 +553,7 @@ public class PlaybackActivity extends AppCompatActivity implements SeekBar.OnSee
         }
         handleEzvizVideoSizeChanged();
         // 更新 声音
-        switchSoundAndUpdateUI();
+        updatePlaybackSound();
         // 停止加载
         hideLoading();
         // 解锁控制UI
@@ -668,7 +668,7 @@ public class PlaybackActivity extends AppCompatActivity implements SeekBar.OnSee
         stopRemotePlayback();
     }
 
-    private void handleEzvizStartRecordSuccess(String recordFile) {
+    private void handleEzvizStartRecordSuccess(String recordFilePath) {
         mIsRecording = true;
         hideLoading();
         unlockControlUI();
@@ -676,7 +676,7 @@ public class PlaybackActivity extends AppCompatActivity implements SeekBar.OnSee
         mRecordTimeLayout.setVisibility(View.VISIBLE);
         mRecordSeconds = 0;
         Toast.makeText(this, "已开启录像", Toast.LENGTH_SHORT).show();
-        LogUtil.getInstance().Log_Error(recordFile + "");
+        LogUtil.getInstance().Log_Error(recordFilePath + "");
     }
 
     private void handleEzvizStartRecordFail() {
@@ -807,7 +807,7 @@ public class PlaybackActivity extends AppCompatActivity implements SeekBar.OnSee
         }
     }
 
-    private void switchSoundAndUpdateUI() {
+    private void updatePlaybackSound() {
         if (mEZPlayer != null) {
             if (LocalInfo.getInstance().isSoundOpen()) {
                 mEZPlayer.openSound();
@@ -1150,7 +1150,7 @@ public class PlaybackActivity extends AppCompatActivity implements SeekBar.OnSee
     private void onUserClickBottomSound() {
         LocalInfo localInfo = LocalInfo.getInstance();
         localInfo.setSoundOpen(!localInfo.isSoundOpen());
-        switchSoundAndUpdateUI();
+        updatePlaybackSound();
     }
 
     /*
@@ -1233,8 +1233,7 @@ public class PlaybackActivity extends AppCompatActivity implements SeekBar.OnSee
                     // The path is built from the device serial, the camera number and the record
                     // file's start time.
                     mRecordFilePath = SnapImageSaver.cameraRecordFilePath(mDeviceInfo.getDeviceSerial(), mCameraInfo.getCameraNo(), mRecordFile.getStartTime());
-                    boolean result = mEZPlayer.startLocalRecordWithFile(mRecordFilePath);
-                    if (!result) {
+                    if (!mEZPlayer.startLocalRecordWithFile(mRecordFilePath)) {
                         Toast.makeText(PlaybackActivity.this, "开启录像失败", Toast.LENGTH_SHORT).show();
                         hideLoading();
                         unlockControlUI();

@@ -660,22 +660,22 @@ public class RealplayActivity extends AppCompatActivity implements SurfaceHolder
         if (event.getAction() == MotionEvent.ACTION_UP) {
             switch (v.getId()) {
                 case R.id.ezviz_realplay_bottom_ptz_up:
-                    ptzImageView.setColorFilter(Color.parseColor("#000000"));
+                    ptzImageView.setColorFilter(Color.BLACK);
                     mSurfacePTZUpIv.setVisibility(View.GONE);
                     ptzAction(EZConstants.EZPTZCommand.EZPTZCommandUp, EZConstants.EZPTZAction.EZPTZActionSTOP);
                     break;
                 case R.id.ezviz_realplay_bottom_ptz_down:
-                    ptzImageView.setColorFilter(Color.parseColor("#000000"));
+                    ptzImageView.setColorFilter(Color.BLACK);
                     mSurfacePTZDownIv.setVisibility(View.GONE);
                     ptzAction(EZConstants.EZPTZCommand.EZPTZCommandDown, EZConstants.EZPTZAction.EZPTZActionSTOP);
                     break;
                 case R.id.ezviz_realplay_bottom_ptz_left:
-                    ptzImageView.setColorFilter(Color.parseColor("#000000"));
+                    ptzImageView.setColorFilter(Color.BLACK);
                     mSurfacePTZLeftIv.setVisibility(View.GONE);
                     ptzAction(EZConstants.EZPTZCommand.EZPTZCommandLeft, EZConstants.EZPTZAction.EZPTZActionSTOP);
                     break;
                 case R.id.ezviz_realplay_bottom_ptz_right:
-                    ptzImageView.setColorFilter(Color.parseColor("#000000"));
+                    ptzImageView.setColorFilter(Color.BLACK);
                     mSurfacePTZRightIv.setVisibility(View.GONE);
                     ptzAction(EZConstants.EZPTZCommand.EZPTZCommandRight, EZConstants.EZPTZAction.EZPTZActionSTOP);
                     break;
@@ -773,8 +773,7 @@ public class RealplayActivity extends AppCompatActivity implements SurfaceHolder
                 handleVoiceTalkSuccess();
                 break;
             case 114:
-                ErrorInfo errorInfo = (ErrorInfo) msg.obj;
-                handleVoiceTalkFail(errorInfo);
+                handleVoiceTalkFail((ErrorInfo) msg.obj);
                 break;
             case 115:
                 handleVoiceTalkStop();
@@ -1021,11 +1020,9 @@ public class RealplayActivity extends AppCompatActivity implements SurfaceHolder
      */
     private void stopRealPlayRecord() {
         if (mEZVideoPlayer != null && mIsRecording) {
-            boolean result = mEZVideoPlayer.stopLocalRecord();
-            if (result) {
+            if (mEZVideoPlayer.stopLocalRecord()) {
                 String recordsDir = SnapImageSaver.cameraRecordsSubdir();
-                String showString = "录像文件已保存到" + recordsDir + "目录下";
-                Toast.makeText(this, showString, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, "录像文件已保存到" + recordsDir + "目录下", Toast.LENGTH_LONG).show();
             }
             mRecordTimesLayout.setVisibility(View.GONE);
             mBottomRecord.setColorFilter(Color.WHITE);
@@ -1086,7 +1083,7 @@ public class RealplayActivity extends AppCompatActivity implements SurfaceHolder
         }
     }
 
-    private void handleStartRecordSuccess(String recordFileName) {
+    private void handleStartRecordSuccess(String recordFilePath) {
         if (mEZVideoPlayer != null) {
             mBottomRecord.setColorFilter(Color.RED);
             mBottomGridRecord.setColorFilter(Color.RED);
@@ -1142,7 +1139,7 @@ public class RealplayActivity extends AppCompatActivity implements SurfaceHolder
      * call. A press sends START and the matching release sends STOP, both at speed 1.
      */
     private void ptzAction(final EZConstants.EZPTZCommand command, final EZConstants.EZPTZAction action) {
-        Thread t = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1170,8 +1167,7 @@ public class RealplayActivity extends AppCompatActivity implements SurfaceHolder
                     }
                 }
             }
-        });
-        t.start();
+        }).start();
     }
 
     /**
@@ -1188,8 +1184,7 @@ public class RealplayActivity extends AppCompatActivity implements SurfaceHolder
             // unlocked here only when stopVoiceTalk is refused at once.
             lockControlUI();
             showLoadingProgress("停止对讲");
-            boolean result = mEZVideoPlayer.stopVoiceTalk();
-            if (!result) {
+            if (!mEZVideoPlayer.stopVoiceTalk()) {
                 Toast.makeText(this, "停止对讲失败", Toast.LENGTH_SHORT).show();
                 unlockControlUI();
                 hideLoadingProgress("");
@@ -1197,8 +1192,7 @@ public class RealplayActivity extends AppCompatActivity implements SurfaceHolder
         } else {
             // The controls are locked only if the start request was accepted. Message 113 or 114
             // then unlocks them.
-            boolean result = mEZVideoPlayer.startVoiceTalk();
-            if (!result) {
+            if (!mEZVideoPlayer.startVoiceTalk()) {
                 Toast.makeText(this, "开启对讲失败", Toast.LENGTH_SHORT).show();
             } else {
                 lockControlUI();
@@ -1300,13 +1294,13 @@ public class RealplayActivity extends AppCompatActivity implements SurfaceHolder
             return;
         }
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        ViewGroup vg = (ViewGroup) inflater.inflate(R.layout.ezviz_video_level_select, null, true);
+        ViewGroup levelSelectView = (ViewGroup) inflater.inflate(R.layout.ezviz_video_level_select, null, true);
 
-        Button hdBtn = (Button) vg.findViewById(R.id.ezviz_video_level_hd);
+        Button hdBtn = (Button) levelSelectView.findViewById(R.id.ezviz_video_level_hd);
         hdBtn.setOnClickListener(mVideoLevelClickListener);
-        Button balanceBtn = (Button) vg.findViewById(R.id.ezviz_video_level_balance);
+        Button balanceBtn = (Button) levelSelectView.findViewById(R.id.ezviz_video_level_balance);
         balanceBtn.setOnClickListener(mVideoLevelClickListener);
-        Button fluentBtn = (Button) vg.findViewById(R.id.ezviz_video_level_fluent);
+        Button fluentBtn = (Button) levelSelectView.findViewById(R.id.ezviz_video_level_fluent);
         fluentBtn.setOnClickListener(mVideoLevelClickListener);
 
         // The button for the current level is disabled, so choosing the level already in use is
@@ -1325,7 +1319,7 @@ public class RealplayActivity extends AppCompatActivity implements SurfaceHolder
         // the offset below.
         int height = ScreenUtil.dip2px(this, 160.0f);
 
-        mVideoLevelPopupWindow = new PopupWindow(vg, RelativeLayout.LayoutParams.WRAP_CONTENT, height, true);
+        mVideoLevelPopupWindow = new PopupWindow(levelSelectView, RelativeLayout.LayoutParams.WRAP_CONTENT, height, true);
         mVideoLevelPopupWindow.setOutsideTouchable(true);
         mVideoLevelPopupWindow.setFocusable(false);
         // On older platform versions a PopupWindow without a background does not close on outside
@@ -1342,7 +1336,7 @@ public class RealplayActivity extends AppCompatActivity implements SurfaceHolder
         });
 
         // The showAsDropDown overload with a gravity argument exists only from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // A negative y offset lifts the popup above the bottom bar. For example, with a 48 px
             // bar and a 480 px popup, y is -528.
             mVideoLevelPopupWindow.showAsDropDown(mBottomLevel, 0, -mBottomBarLayout.getHeight() - height, Gravity.CENTER);
@@ -1375,14 +1369,13 @@ public class RealplayActivity extends AppCompatActivity implements SurfaceHolder
         showLoadingProgress("正在切换");
         // setVideoLevel is a blocking SDK call, so it runs off the UI thread. Success or the error
         // code comes back through mCommonMsgHandler, which unlocks the controls in both cases.
-        Thread t = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                EZOpenSDK ezopenSDK = EZOpenSDK.getInstance();
                 try {
                     String serial = mCameraInfo.getDeviceSerial();
                     int cameraNo = mCameraInfo.getCameraNo();
-                    ezopenSDK.setVideoLevel(serial, cameraNo, level.getVideoLevel());
+                    EZOpenSDK.getInstance().setVideoLevel(serial, cameraNo, level.getVideoLevel());
                     Message message = Message.obtain();
                     message.what = MSG_WHAT_CHANGE_LEVEL_SUCCESS;
                     // arg1 carries the requested level. The success handler maps any value other
@@ -1397,8 +1390,7 @@ public class RealplayActivity extends AppCompatActivity implements SurfaceHolder
                     mCommonMsgHandler.sendMessage(message);
                 }
             }
-        });
-        t.start();
+        }).start();
     }
 
     /**
@@ -1455,10 +1447,10 @@ public class RealplayActivity extends AppCompatActivity implements SurfaceHolder
     }
 
     /**
-     * The title argument is not shown; the dialog title depends only on whether the device has
+     * The message argument is not shown; the dialog title depends only on whether the device has
      * more than one camera.
      */
-    private void showVerifyCodeInputDialog(String title) {
+    private void showVerifyCodeInputDialog(String message) {
         final EditText verifyCodeEditText = new EditText(this);
         verifyCodeEditText.setHint("验证码区分大小写");
         verifyCodeEditText.setLines(1);
@@ -1656,9 +1648,8 @@ public class RealplayActivity extends AppCompatActivity implements SurfaceHolder
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            final String path = SnapImageSaver.cameraCaptureFilePath(deviceSerial, cameraNo, time);
-                            String shotSucessStr = "已保存到" + path;
-                            Toast.makeText(RealplayActivity.this, shotSucessStr, Toast.LENGTH_LONG).show();
+                            String path = SnapImageSaver.cameraCaptureFilePath(deviceSerial, cameraNo, time);
+                            Toast.makeText(RealplayActivity.this, "已保存到" + path, Toast.LENGTH_LONG).show();
                         }
                     });
                 } catch (final Exception e) {
