@@ -60,136 +60,136 @@ public class FragmentCamera extends FragmentVideo implements
 	View.OnClickListener onZoomResetClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View paramView) {
-			ProtocolMessage cmdOpenDoor = new ProtocolMessage(
+			ProtocolMessage request = new ProtocolMessage(
 					MSG_TYPE_E.MSG_REQUEST);
-			cmdOpenDoor.getAttrEditable().setEqName(mEquipment.getName());
-			cmdOpenDoor.getAttrEditable().setCmdId(
+			request.getAttrEditable().setEqName(mEquipment.getName());
+			request.getAttrEditable().setCmdId(
 					HA_CMDID_E.HA_CMDID_DEV_ZOOM);
-			cmdOpenDoor
+			request
 					.getAttrEditable()
 					.setValue(HA_ATTRID_E.HA_ATTRID_ZOOM,
 							zyt.ha_attr2str(HA_ATTR_E.HA_ATTR_ZOOM_RESET));
-			action(cmdOpenDoor);
+			action(request);
 		}
 	};
 
 	View.OnClickListener onZoomInClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View paramView) {
-			ProtocolMessage cmdOpenDoor = new ProtocolMessage(
+			ProtocolMessage request = new ProtocolMessage(
 					MSG_TYPE_E.MSG_REQUEST);
-			cmdOpenDoor.getAttrEditable().setEqName(mEquipment.getName());
-			cmdOpenDoor.getAttrEditable().setCmdId(
+			request.getAttrEditable().setEqName(mEquipment.getName());
+			request.getAttrEditable().setCmdId(
 					HA_CMDID_E.HA_CMDID_DEV_ZOOM);
-			cmdOpenDoor.getAttrEditable().setValue(
+			request.getAttrEditable().setValue(
 					HA_ATTRID_E.HA_ATTRID_ZOOM,
 					zyt.ha_attr2str(HA_ATTR_E.HA_ATTR_ZOOM_IN));
-			action(cmdOpenDoor);
+			action(request);
 		}
 	};
 
 	View.OnClickListener onZoomOutClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View paramView) {
-			ProtocolMessage cmdOpenDoor = new ProtocolMessage(
+			ProtocolMessage request = new ProtocolMessage(
 					MSG_TYPE_E.MSG_REQUEST);
-			cmdOpenDoor.getAttrEditable().setEqName(mEquipment.getName());
-			cmdOpenDoor.getAttrEditable().setCmdId(
+			request.getAttrEditable().setEqName(mEquipment.getName());
+			request.getAttrEditable().setCmdId(
 					HA_CMDID_E.HA_CMDID_DEV_ZOOM);
-			cmdOpenDoor.getAttrEditable().setValue(
+			request.getAttrEditable().setValue(
 					HA_ATTRID_E.HA_ATTRID_ZOOM,
 					zyt.ha_attr2str(HA_ATTR_E.HA_ATTR_ZOOM_OUT));
-			action(cmdOpenDoor);
+			action(request);
 		}
 	};
 
 	View.OnClickListener onStopClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View paramView) {
-			ProtocolMessage cmdOpenDoor = new ProtocolMessage(
+			ProtocolMessage request = new ProtocolMessage(
 					MSG_TYPE_E.MSG_REQUEST);
-			cmdOpenDoor.getAttrEditable().setEqName(mEquipment.getName());
-			cmdOpenDoor.getAttrEditable().setCmdId(HA_CMDID_E.HA_CMDID_DEV_MOVE);
-			cmdOpenDoor
+			request.getAttrEditable().setEqName(mEquipment.getName());
+			request.getAttrEditable().setCmdId(HA_CMDID_E.HA_CMDID_DEV_MOVE);
+			request
 					.getAttrEditable()
 					.setValue(HA_ATTRID_E.HA_ATTRID_MOVE_DIRECTION,
 							zyt.ha_attr2str(HA_ATTR_E.HA_ATTR_STOP));
-			action(cmdOpenDoor);
+			action(request);
 		}
 	};
 
 	View.OnClickListener onRotationClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View paramView) {
-			ProtocolMessage cmdOpenDoor = new ProtocolMessage(
+			ProtocolMessage request = new ProtocolMessage(
 					MSG_TYPE_E.MSG_REQUEST);
-			cmdOpenDoor.getAttrEditable().setEqName(mEquipment.getName());
-			cmdOpenDoor.getAttrEditable().setCmdId(HA_CMDID_E.HA_CMDID_DEV_MOVE);
-			cmdOpenDoor
+			request.getAttrEditable().setEqName(mEquipment.getName());
+			request.getAttrEditable().setCmdId(HA_CMDID_E.HA_CMDID_DEV_MOVE);
+			request
 					.getAttrEditable()
 					.setValue(HA_ATTRID_E.HA_ATTRID_MOVE_DIRECTION,
 							zyt.ha_attr2str(HA_ATTR_E.HA_ATTR_ROTATION));
-			action(cmdOpenDoor);
+			action(request);
 		}
 	};
 
 	View.OnClickListener onUpClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View paramView) {
-			ProtocolMessage cmdOpenDoor = new ProtocolMessage(
+			ProtocolMessage request = new ProtocolMessage(
 					MSG_TYPE_E.MSG_REQUEST);
-			cmdOpenDoor.getAttrEditable().setEqName(mEquipment.getName());
-			cmdOpenDoor.getAttrEditable().setCmdId(HA_CMDID_E.HA_CMDID_DEV_MOVE);
-			cmdOpenDoor
+			request.getAttrEditable().setEqName(mEquipment.getName());
+			request.getAttrEditable().setCmdId(HA_CMDID_E.HA_CMDID_DEV_MOVE);
+			request
 					.getAttrEditable()
 					.setValue(HA_ATTRID_E.HA_ATTRID_MOVE_DIRECTION,
 							zyt.ha_attr2str(HA_ATTR_E.HA_ATTR_UP));
-			action(cmdOpenDoor);
+			action(request);
 		}
 	};
 
 	View.OnClickListener onDownClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View paramView) {
-			ProtocolMessage cmdOpenDoor = new ProtocolMessage(
+			ProtocolMessage request = new ProtocolMessage(
 					MSG_TYPE_E.MSG_REQUEST);
-			cmdOpenDoor.getAttrEditable().setEqName(mEquipment.getName());
-			cmdOpenDoor.getAttrEditable().setCmdId(HA_CMDID_E.HA_CMDID_DEV_MOVE);
-			cmdOpenDoor
+			request.getAttrEditable().setEqName(mEquipment.getName());
+			request.getAttrEditable().setCmdId(HA_CMDID_E.HA_CMDID_DEV_MOVE);
+			request
 					.getAttrEditable()
 					.setValue(HA_ATTRID_E.HA_ATTRID_MOVE_DIRECTION,
 							zyt.ha_attr2str(HA_ATTR_E.HA_ATTR_DOWN));
-			action(cmdOpenDoor);
+			action(request);
 		}
 	};
 
 	View.OnClickListener onLeftClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View paramView) {
-			ProtocolMessage cmdOpenDoor = new ProtocolMessage(
+			ProtocolMessage request = new ProtocolMessage(
 					MSG_TYPE_E.MSG_REQUEST);
-			cmdOpenDoor.getAttrEditable().setEqName(mEquipment.getName());
-			cmdOpenDoor.getAttrEditable().setCmdId(HA_CMDID_E.HA_CMDID_DEV_MOVE);
-			cmdOpenDoor
+			request.getAttrEditable().setEqName(mEquipment.getName());
+			request.getAttrEditable().setCmdId(HA_CMDID_E.HA_CMDID_DEV_MOVE);
+			request
 					.getAttrEditable()
 					.setValue(HA_ATTRID_E.HA_ATTRID_MOVE_DIRECTION,
 							zyt.ha_attr2str(HA_ATTR_E.HA_ATTR_LEFT));
-			action(cmdOpenDoor);
+			action(request);
 		}
 	};
 
 	View.OnClickListener onRightClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View paramView) {
-			ProtocolMessage cmdOpenDoor = new ProtocolMessage(
+			ProtocolMessage request = new ProtocolMessage(
 					MSG_TYPE_E.MSG_REQUEST);
-			cmdOpenDoor.getAttrEditable().setEqName(mEquipment.getName());
-			cmdOpenDoor.getAttrEditable().setCmdId(HA_CMDID_E.HA_CMDID_DEV_MOVE);
-			cmdOpenDoor
+			request.getAttrEditable().setEqName(mEquipment.getName());
+			request.getAttrEditable().setCmdId(HA_CMDID_E.HA_CMDID_DEV_MOVE);
+			request
 					.getAttrEditable()
 					.setValue(HA_ATTRID_E.HA_ATTRID_MOVE_DIRECTION,
 							zyt.ha_attr2str(HA_ATTR_E.HA_ATTR_RIGHT));
-			action(cmdOpenDoor);
+			action(request);
 		}
 	};
 
@@ -364,17 +364,17 @@ public class FragmentCamera extends FragmentVideo implements
 				}
 
 				if (!TextUtils.isEmpty(mEquipment.getParamValue("command_zoom_in"))) {
-					View zoomInResetView = abstractActivity
+					View zoomInView = abstractActivity
 							.getZytCustomViewAction("", "\uf067", 1,
 									onZoomInClickListener, zytBtnSize, alpha);
-					moreViewGroup.addView(zoomInResetView);
+					moreViewGroup.addView(zoomInView);
 				}
 
 				if (!TextUtils.isEmpty(mEquipment.getParamValue("command_zoom_out"))) {
-					View zoomOutResetView = abstractActivity
+					View zoomOutView = abstractActivity
 							.getZytCustomViewAction("", "\uf068", 1,
 									onZoomOutClickListener, zytBtnSize, alpha);
-					moreViewGroup.addView(zoomOutResetView);
+					moreViewGroup.addView(zoomOutView);
 				}
 
 				if (!TextUtils.isEmpty(mEquipment.getParamValue("command_up"))) {
@@ -460,7 +460,7 @@ public class FragmentCamera extends FragmentVideo implements
 
 		// Restores the last saved scale mode; 0 is used when none was stored.
 		int scal_mode = getActivity().getSharedPreferences("temp_data",
-				Context.MODE_PRIVATE).getInt("video_view_mode", 0);
+				Context.MODE_PRIVATE).getInt(VIDEO_VIEW_MODE, 0);
 		setVideoScaleMode(scal_mode);
 		mVideoStreamsView.setVisibility(View.VISIBLE);
 		disconnectTip.setVisibility(View.VISIBLE);
@@ -506,9 +506,9 @@ public class FragmentCamera extends FragmentVideo implements
 	@Override
 	public void onTick(long millisUntilFinished) {
 		// Integer division truncates, so 59999 ms left shows as 59.
-		long downMills = millisUntilFinished / 1000;
+		long secondsLeft = millisUntilFinished / 1000;
 		String msg = getString(R.string.equipment_video_camera_close);
-		msg = String.format(msg, String.valueOf(downMills));
+		msg = String.format(msg, String.valueOf(secondsLeft));
 		disconnectTip.setText(msg);
 	}
 

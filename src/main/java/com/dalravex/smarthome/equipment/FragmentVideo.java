@@ -89,11 +89,9 @@ public abstract class FragmentVideo extends AbstractEquipmentFragment implements
 			regKeyOpenLock();
 		}
 		Point displaySize = new Point();
-		if(Build.VERSION.SDK_INT<=10){
+		if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.GINGERBREAD_MR1){
 			Display display = getActivity().getWindowManager().getDefaultDisplay();
-			int width = display.getWidth();
-			int height = display.getHeight();
-			displaySize = new Point(width,height);
+			displaySize = new Point(display.getWidth(), display.getHeight());
 		}else{
 			getActivity().getWindowManager().getDefaultDisplay().getSize(displaySize);
 		}
@@ -186,7 +184,7 @@ public abstract class FragmentVideo extends AbstractEquipmentFragment implements
 				break;
 			}
 			
-			ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) mVideoView.getLayoutParams();
+			ViewGroup.LayoutParams lp = mVideoView.getLayoutParams();
 			lp.width = paramsWidth;
 			lp.height = paramsHeight;
 			mVideoView.setLayoutParams(lp);
@@ -200,11 +198,11 @@ public abstract class FragmentVideo extends AbstractEquipmentFragment implements
 		map.put("label", label);
 		lst.add(map);
 	}
-	private void setMode(int potion){
+	private void setMode(int position){
 		SharedPreferences sharedPreferences = getActivity().getSharedPreferences(
 				"temp_data", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		switch (potion) {
+		switch (position) {
 		case 0:
 			editor.putInt(VIDEO_VIEW_MODE, 0).commit();
 			setVideoScaleMode(0);
@@ -260,16 +258,16 @@ public abstract class FragmentVideo extends AbstractEquipmentFragment implements
 		TextView textViewTitle = (TextView)view.findViewById(R.id.label);
 		textViewTitle.setText("视频设置");
 		textViewTitle.setVisibility(View.VISIBLE);
-		ListView mListView = (ListView)view.findViewById(R.id.zyt_listview);
-		mListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-		mListView.setEmptyView(view.findViewById(R.id.zyt_empty));
-		SettingAdapter adapter = new SettingAdapter(getActivity(), list,mListView);
-		mListView.setAdapter(adapter);
-		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		ListView listView = (ListView)view.findViewById(R.id.zyt_listview);
+		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+		listView.setEmptyView(view.findViewById(R.id.zyt_empty));
+		SettingAdapter adapter = new SettingAdapter(getActivity(), list,listView);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				pop.dismiss();
-				setMode(arg2);
+				setMode(position);
 			}
 		});
 		pop.setBackgroundDrawable(new BitmapDrawable());
@@ -293,13 +291,13 @@ public abstract class FragmentVideo extends AbstractEquipmentFragment implements
 				return;
 			if (mIsTaskRun)
 				return;
-			ProtocolMessage pm2 = new ProtocolMessage(MSG_TYPE_E.MSG_REQUEST);
-			ControlXML attr = pm2.getAttrEditable();
+			ProtocolMessage openDoorRequest = new ProtocolMessage(MSG_TYPE_E.MSG_REQUEST);
+			ControlXML attr = openDoorRequest.getAttrEditable();
 			attr.setCmdId(HA_CMDID_E.HA_CMDID_DEV_OPEN_DOOR);
 			attr.setEqName(mEquipment.getName());
 			attr.setValue(HA_ATTRID_E.HA_ATTRID_ON_OFF_STATUS,
 					zyt.ha_attr2str(HA_ATTR_E.HA_ATTR_ON));
-			action(pm2);
+			action(openDoorRequest);
 			mUnlockedCount++;
 			if (mDownTimer != null) {
 				mIsAutoClose = false;
@@ -347,10 +345,10 @@ public abstract class FragmentVideo extends AbstractEquipmentFragment implements
 			if (listener != null) {
 				listener.onTick(millisUntilFinished);
 			} else {
-				long downMills = millisUntilFinished / 1000;
-				if (downMills == 30 || downMills == 20 || downMills == 10) {
+				long secondsLeft = millisUntilFinished / 1000;
+				if (secondsLeft == 30 || secondsLeft == 20 || secondsLeft == 10) {
 					String msg = getString(R.string.equipment_video_camera_close);
-					msg = String.format(msg, String.valueOf(downMills));
+					msg = String.format(msg, String.valueOf(secondsLeft));
 					ServiceUtil.sendMessageState(getActivity(), "info",msg);
 				}
 			}
@@ -385,14 +383,14 @@ public abstract class FragmentVideo extends AbstractEquipmentFragment implements
 		}
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				mListView.setItemChecked(arg2, true);
-				mListView.setSelection(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				mListView.setItemChecked(position, true);
+				mListView.setSelection(position);
 				if (mSettingAdapter != null)
 					mSettingAdapter.notifyDataSetChanged();
 				@SuppressWarnings("unchecked")
-				HashMap<String, Object> hashMap = (HashMap<String, Object>) arg0.getAdapter().getItem(arg2);
+				HashMap<String, Object> hashMap = (HashMap<String, Object>) parent.getAdapter().getItem(position);
 				mRawPath = (String) hashMap.get("raw");
 				setChoice(mRawPath);
 			}
@@ -480,7 +478,7 @@ public abstract class FragmentVideo extends AbstractEquipmentFragment implements
 				holder.image.setVisibility(View.VISIBLE);
 			if (mListView.getCheckedItemPositions().get(position)) {
 				if(list.get(position).containsKey("image"))
-					holder.image.setImageResource(IconUtil.get_ImageRSID(getActivity(), String.valueOf("guide_gw_list_checked")));
+					holder.image.setImageResource(IconUtil.get_ImageRSID(getActivity(), "guide_gw_list_checked"));
 				convertView.setBackgroundResource(R.color.zyt_tabText_click);
 			} else {
 				if(list.get(position).containsKey("image"))

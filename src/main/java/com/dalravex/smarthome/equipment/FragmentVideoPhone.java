@@ -60,8 +60,7 @@ import org.webrtc.VideoRendererGui;
 		if (obj != null)
 		{
 			Date msgDate = (Date) obj;
-			Date curDate = new Date(System.currentTimeMillis());
-			if (curDate.getTime() - msgDate.getTime() > 60000)
+			if (System.currentTimeMillis() - msgDate.getTime() > 60000)
 				mIsCancel = true;
 		}
 		
@@ -509,8 +508,8 @@ import org.webrtc.VideoRendererGui;
 		
 		//恢复缩放模式
 		SharedPreferences sharedata_global = 
-				this.getActivity().getSharedPreferences("temp_data", 0);
-		int videoviewmode = sharedata_global.getInt("video_view_mode", 0);
+				this.getActivity().getSharedPreferences("temp_data", Context.MODE_PRIVATE);
+		int videoviewmode = sharedata_global.getInt(VIDEO_VIEW_MODE, 0);
 		setVideoScaleMode(videoviewmode);
 		
 		mVideoStreamsView.setVisibility(View.VISIBLE);

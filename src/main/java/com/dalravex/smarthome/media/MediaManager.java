@@ -19,8 +19,8 @@ public class MediaManager {
     private boolean mIsStop = false;
     private boolean isInit=false;
 
-    public MediaManager(Context mContext) {
-        PeerConnectionFactory.initializeAndroidGlobals(mContext, true, false, false, VideoRendererGui.getEGLContext());
+    public MediaManager(Context context) {
+        PeerConnectionFactory.initializeAndroidGlobals(context, true, false, false, VideoRendererGui.getEGLContext());
         mMediaHandler = new Handler(ServiceUtil.getService().getZytCore().getTaskThread().getLooper());
         mPeerSession = null;
         isInit=false;

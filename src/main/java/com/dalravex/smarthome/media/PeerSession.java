@@ -30,7 +30,7 @@ public class PeerSession {
     private PeerConnectionFactory mPeerConnectionFactory = null;
     private VideoTrack mRemoteVideoTrack = null;
     private boolean mIsEnableLocal = false;
-    private boolean mIsCloseing = false;
+    private boolean mIsClosed = false;
     private boolean mIsInit = false;
     private IPeerSessionListener mListener;
     private Activity mActivity;
@@ -42,12 +42,12 @@ public class PeerSession {
         this.mSDPObserver = new SDPObserver();
         this.mRemoteRender = remoteRender;
         this.mIsEnableLocal = isEnableLocalAudio;
-        this.mIsCloseing = false;
+        this.mIsClosed = false;
         this.mIsInit = false;
     }
 
     public synchronized void init(List<PeerConnection.IceServer> iceServers) {
-        mIsCloseing= false;
+        mIsClosed= false;
         this.mPeerConnectionFactory = new PeerConnectionFactory();
         MediaConstraints pcConstraints = new MediaConstraints();
         pcConstraints.mandatory.add(new MediaConstraints.KeyValuePair("RtpDataChannels", "true"));
@@ -115,7 +115,7 @@ public class PeerSession {
             Log.d(TAG, "执行 close 方法，未始化PeerSession init");
             return;
         }
-        if (mIsCloseing) {
+        if (mIsClosed) {
             return;
         }
         if (mPeerConnection != null) {
@@ -128,7 +128,7 @@ public class PeerSession {
             mPeerConnectionFactory = null;
         }
         Log.d(TAG, "PeerSession 执行Close");
-        mIsCloseing = true;
+        mIsClosed = true;
         mIsInit = false;
     }
 
@@ -137,7 +137,7 @@ public class PeerSession {
             Log.d(TAG, "执行 createAnswer 方法，未始化PeerSession init");
             return;
         }
-        if (mIsCloseing == true) {
+        if (mIsClosed == true) {
             Log.d(TAG, "createAnswer 视频正在关闭中");
             return;
         }
@@ -177,7 +177,7 @@ public class PeerSession {
                 Log.d(TAG, "执行 onIceGatheringChange 方法，未始化PeerSession init");
                 return;
             }
-            if (mIsCloseing == true) {
+            if (mIsClosed == true) {
                 Log.d(TAG, "onIceGatheringChange 视频正在关闭中");
                 return;
             }
@@ -196,7 +196,7 @@ public class PeerSession {
                 Log.d(TAG, "执行 onAddStream 方法，未始化PeerSession init");
                 return;
             }
-            if (mIsCloseing == true) {
+            if (mIsClosed == true) {
                 Log.d(TAG, "onAddStream 视频正在关闭中");
                 return;
             }
@@ -206,7 +206,7 @@ public class PeerSession {
                         Log.d(TAG, "执行 onAddStream  run方法，未始化PeerSession init");
                         return;
                     }
-                    if (mIsCloseing == true) {
+                    if (mIsClosed == true) {
                         Log.d(TAG, "onAddStream run 视频正在关闭中");
                         return;
                     }
@@ -224,7 +224,7 @@ public class PeerSession {
                 Log.d(TAG, "执行 onRemoveStream 方法，未始化PeerSession init");
                 return;
             }
-            if (mIsCloseing == true) {
+            if (mIsClosed == true) {
                 Log.d(TAG, "onRemoveStream 视频正在关闭中");
                 return;
             }
@@ -234,7 +234,7 @@ public class PeerSession {
                         Log.d(TAG, "执行 onRemoveStream  run方法，未始化PeerSession init");
                         return;
                     }
-                    if (mIsCloseing == true) {
+                    if (mIsClosed == true) {
                         Log.d(TAG, "onRemoveStream run 视频正在关闭中");
                         return;
                     }
