@@ -129,8 +129,8 @@ public class HostStandIn {
             System.out.println(k + "=" + System.getProperty(k));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
-            String[] w = line.trim().split("\\s+", 3);
-            if (w.length == 3 && w[0].equals("alarm")) s.raiseAlarm(w[1], w[2]);
+            String[] words = line.trim().split("\\s+", 3);
+            if (words.length == 3 && words[0].equals("alarm")) s.raiseAlarm(words[1], words[2]);
             else if (!line.trim().isEmpty()) System.out.println("usage: alarm <title> <content>");
         }
         Thread.currentThread().join();
@@ -296,22 +296,22 @@ public class HostStandIn {
 
     HttpServer http(BiFunction<String, Map<String, String>, String> pages) throws IOException {
         HttpServer h = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        h.createContext("/", ex -> {
-            Map<String, String> q = new HashMap<>();
-            String raw = ex.getRequestURI().getRawQuery();
+        h.createContext("/", exchange -> {
+            Map<String, String> query = new HashMap<>();
+            String raw = exchange.getRequestURI().getRawQuery();
             if (raw != null) for (String kv : raw.split("&")) {
                 int i = kv.indexOf('=');
-                if (i > 0) q.put(URLDecoder.decode(kv.substring(0, i), "UTF-8"), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
+                if (i > 0) query.put(URLDecoder.decode(kv.substring(0, i), "UTF-8"), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
             }
             String body;
             synchronized (this) {
-                body = pages.apply(ex.getRequestURI().getPath(), q);
+                body = pages.apply(exchange.getRequestURI().getPath(), query);
             }
             byte[] out = (body == null ? "not found" : body).getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", (body != null && body.startsWith("<") ? "text/html" : "application/json") + "; charset=utf-8");
-            ex.sendResponseHeaders(body == null ? 404 : 200, out.length);
-            ex.getResponseBody().write(out);
-            ex.close();
+            exchange.getResponseHeaders().set("Content-Type", (body != null && body.startsWith("<") ? "text/html" : "application/json") + "; charset=utf-8");
+            exchange.sendResponseHeaders(body == null ? 404 : 200, out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
         });
         h.start();
         return h;

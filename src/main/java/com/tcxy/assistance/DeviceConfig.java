@@ -22,24 +22,24 @@ public class DeviceConfig {
         } catch (Exception e) {
             return dc;
         }
-        NodeList l = root.getElementsByTagName("node");
-        for (int i = 0; i < l.getLength(); i++) {
-            Element e = (Element) l.item(i);
+        NodeList nodes = root.getElementsByTagName("node");
+        for (int i = 0; i < nodes.getLength(); i++) {
+            Element e = (Element) nodes.item(i);
             dc.system.put(e.getAttribute("name"), e.getAttribute("value"));
         }
-        l = root.getElementsByTagName("spatial");
-        for (int i = l.getLength() - 1; i >= 0; i--) {
-            Element e = (Element) l.item(i);
+        nodes = root.getElementsByTagName("spatial");
+        for (int i = nodes.getLength() - 1; i >= 0; i--) {
+            Element e = (Element) nodes.item(i);
             DCSpatial s = new DCSpatial(e.getAttribute("name"), e.getAttribute("label"));
             s.next = dc.firstSpatial;
             dc.firstSpatial = s;
         }
-        l = root.getElementsByTagName("equipment");
-        for (int i = 0; i < l.getLength(); i++)
-            dc.equipments.equipments.add(new DCEquipment((Element) l.item(i)));
-        l = root.getElementsByTagName("scene");
-        for (int i = 0; i < l.getLength(); i++)
-            dc.scenes.scenes.add(new DCScene((Element) l.item(i)));
+        nodes = root.getElementsByTagName("equipment");
+        for (int i = 0; i < nodes.getLength(); i++)
+            dc.equipments.equipments.add(new DCEquipment((Element) nodes.item(i)));
+        nodes = root.getElementsByTagName("scene");
+        for (int i = 0; i < nodes.getLength(); i++)
+            dc.scenes.scenes.add(new DCScene((Element) nodes.item(i)));
         return dc;
     }
 

@@ -76,7 +76,7 @@ public class StartAndHomeTest {
         final ViewPager pager = (ViewPager) main.findViewById(R.id.home_viewPager);
         // Four spatials have devices; the fifth has none and gets no page.
         assertEquals(4, pager.getAdapter().getCount());
-        View page = ((HomeViewpagetFragment) ((HomeFragmentPagerAdapter) pager.getAdapter()).getItem(0)).getView();
+        View page = ((HomeFragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
         assertEquals("客厅", ((TextView) page.findViewById(R.id.home_location_text)).getText().toString());
         // 15 devices, less the door station (18) and the light strip (26).
         assertEquals("共13个设备", ((TextView) page.findViewById(R.id.home_info_text)).getText().toString());

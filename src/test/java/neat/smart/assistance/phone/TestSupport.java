@@ -5,6 +5,7 @@ import android.os.Looper;
 import com.dalravex.assistance.manager.MessageManager;
 import com.dalravex.assistance.manager.ZytCore;
 import com.dalravex.assistance.utils.ServiceUtil;
+import com.tcxy.assistance.HA_CMDID_E;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -46,7 +47,7 @@ public class TestSupport {
         synchronized (field.get(null)) {
             ((Map<?, ?>) field.get(null)).clear();
         }
-        MessageManager.register("HA_CMDID_IAS", MyApplication.getInstance());
+        MessageManager.register(HA_CMDID_E.HA_CMDID_IAS.toString(), MyApplication.getInstance());
         return host;
     }
 
@@ -74,7 +75,6 @@ public class TestSupport {
     /** The home screen after a login, once every polled device shows its state. */
     public static ActivityController<MainActivity> openMain(String lanIp) throws Exception {
         login(lanIp);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        return controller;
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 }
