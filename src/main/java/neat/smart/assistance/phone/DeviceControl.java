@@ -6,6 +6,9 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 import com.tcxy.assistance.ControlXML;
 import com.tcxy.assistance.HA_ATTRID_E;
 import com.tcxy.assistance.HA_CMDID_E;
@@ -19,9 +22,10 @@ import com.dalravex.assistance.utils.ServiceUtil;
 /**
  * One device's requests to the gateway, shared by the device-control dialogs and the music
  * screens. Each request carries the sub_type, LINE and ADDR the home screen's poll sends, goes out
- * on a worker thread and waits up to WorkConfig.EquipmentTaskTime for its own reply (none: a
- * toast). The reply reaches the screen on the main thread, after a gateway error has been
- * toasted; nothing reaches it once it has closed.
+ * on the device's worker thread after the ones before it and waits up to
+ * WorkConfig.EquipmentTaskTime for its own reply (none: a toast). The replies reach the screen in
+ * the order it sent the requests, on the main thread, after a gateway error has been toasted;
+ * nothing reaches it once it has closed.
  */
 class DeviceControl {
 
@@ -33,6 +37,7 @@ class DeviceControl {
 	private final String name, line, subType, address;
 	private final Replies replies;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
+	private final ExecutorService worker = Executors.newSingleThreadExecutor();
 	private volatile boolean closed = false;
 
 	DeviceControl(Context context, String name, String line, String subType, String address, Replies replies) {
@@ -52,6 +57,7 @@ class DeviceControl {
 	/** Replies still to come are dropped. */
 	void close() {
 		closed = true;
+		worker.shutdown();
 	}
 
 	/** Sends cmd with attr = value (no value when attr is null). */
@@ -72,7 +78,7 @@ class DeviceControl {
 		if (!TextUtils.isEmpty(address)) {
 			attributeMap.setValue(HA_ATTRID_E.HA_ATTRID_ADDR, address);
 		}
-		new Thread(new Runnable() {
+		worker.execute(new Runnable() {
 			@Override
 			public void run() {
 				MessageManager messageManager = ServiceUtil.getService().getZytCore().getMessageManager();
@@ -94,7 +100,7 @@ class DeviceControl {
 					}
 				});
 			}
-		}).start();
+		});
 	}
 
 	private void toast(final String text) {
